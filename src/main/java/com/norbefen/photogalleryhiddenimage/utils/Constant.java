@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class Constant {
 
     public static boolean Unhide=false;
-    public static String type;
+    public static String type = "";
     /**
      * Shared static state: this list lives as long as the process and is never cleared here.
      */
