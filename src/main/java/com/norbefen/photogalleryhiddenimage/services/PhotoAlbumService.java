@@ -1,5 +1,7 @@
 package com.norbefen.photogalleryhiddenimage.services;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +15,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.norbefen.photogalleryhiddenimage.R;
 import com.norbefen.photogalleryhiddenimage.constant.Utills;
 import com.norbefen.photogalleryhiddenimage.db.Database;
 import com.norbefen.photogalleryhiddenimage.fragments.AlbumFragment;
@@ -36,8 +39,8 @@ import java.util.Map;
 public class PhotoAlbumService extends Service {
     public String rootPath;
 
-    public final ArrayList<FileInfo> PhotoList = new ArrayList<>();
-    public final ArrayList<FileInfo> VideoList = new ArrayList<>();
+    public ArrayList<FileInfo> PhotoList = new ArrayList<>();
+    public ArrayList<FileInfo> VideoList = new ArrayList<>();
     public final HashMap<String, ArrayList<FileInfo>> hasmapathlist = new HashMap<>();
     public String action;
     public Database database;
@@ -58,12 +61,16 @@ public class PhotoAlbumService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // On API 26 and up the service is put in the foreground before scanning starts.
-                // The notification has an empty title and empty text.
+                // On API 26 and up the service is put in the foreground before scanning starts,
+                // on its channel, which is created first. The notification has an empty title
+                // and empty text.
                 if (android.os.Build.VERSION.SDK_INT >= 26) {
                     String CHANNEL_ID = "com.norbefen.photogalleryhiddenimage.ANDROID";
+                    getSystemService(NotificationManager.class).createNotificationChannel(
+                            new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 
                     NotificationCompat.Builder notification = new NotificationCompat.Builder(PhotoAlbumService.this, CHANNEL_ID)
+                            .setSmallIcon(R.drawable.ic_scan_placeholder)
                             .setContentTitle("")
                             .setContentText("");
 
@@ -87,6 +94,9 @@ public class PhotoAlbumService extends Service {
                     // Only the action "Allphotos", in any letter case, does any work. If action is
                     // null this call throws, and the outer catch only logs it.
                     if (action.equalsIgnoreCase("Allphotos")) {
+                        // Each scan fills new lists, so a file shows once however often it runs.
+                        PhotoList = new ArrayList<>();
+                        VideoList = new ArrayList<>();
                         rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                         // The map is keyed by parent folder name only, so two folders with the
                         // same name share one list.
