@@ -654,6 +654,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                         fileInfoList.set(viewPager.getCurrentItem(), fileInfo);
                         // Rebuilding the adapter also returns the pager to the static position.
                         setViewPagerAdapter();
+                        getDetails();
                         // Passes the updated list to the album screen so it shows the new name.
                         AlbumPhotosActivity.SaveArrayList(fileInfoList);
                         dialogRename.dismiss();
@@ -874,6 +875,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                                                             if (fileInfoList.size() > 0)
                                                             {
                                                                 pagerAdapter.notifyDataSetChanged();
+                                                                getDetails();
                                                             }
                                                             else
                                                             {
@@ -1060,7 +1062,9 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                     fileInfo.setFilePath(file.getAbsolutePath());
                     if (PhotoAdapter.PhotoList.contains(fileInfo))
                     {
-                        PhotoAdapter.PhotoList.remove(fileInfo);
+                        // A day's header is a copy of its first file, with the same path, just
+                        // before it: the last match is the file itself.
+                        PhotoAdapter.PhotoList.remove(PhotoAdapter.PhotoList.lastIndexOf(fileInfo));
                     }
                 }
                 catch (Exception e)
@@ -1085,7 +1089,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                     fileInfo.setFilePath(file.getAbsolutePath());
                     if (VideoAdapter.VideoList.contains(fileInfo))
                     {
-                        VideoAdapter.VideoList.remove(fileInfo);
+                        VideoAdapter.VideoList.remove(VideoAdapter.VideoList.lastIndexOf(fileInfo));
 
                     }
                 }
