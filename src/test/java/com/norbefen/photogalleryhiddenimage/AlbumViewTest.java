@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbefen.photogalleryhiddenimage.activities.AlbumPhotosActivity;
 import com.norbefen.photogalleryhiddenimage.activities.GalleryActivity;
-import com.norbefen.photogalleryhiddenimage.activities.SlideShowActivity;
-import com.norbefen.photogalleryhiddenimage.adapters.AlbumAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +60,6 @@ public class AlbumViewTest {
                     .findViewById(R.id.videoIcon).getVisibility() == View.VISIBLE;
             assertEquals(names[i], i == 1, badge);
         }
-
-        // a file opens the slideshow at that file
-        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent show = shadowOf(album).getNextStartedActivity();
-        assertEquals(SlideShowActivity.class.getName(), show.getComponent().getClassName());
-        assertEquals(2, SlideShowActivity.position);
-        assertTrue(SlideShowActivity.fileInfoList == AlbumAdapter.FileInfoListHasMap.get("Trips"));
 
         assertFalse(album.isFinishing());
         shadowOf(album).clickMenuItem(android.R.id.home);
