@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
@@ -116,17 +117,6 @@ public class AlbumFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         database = new Database(requireActivity());
-
-        // Faces whose head width is under 15% of the image width are ignored. Accurate mode with
-        // all landmarks and classifications makes each image slower to process.
-        detector = FaceDetection.getClient(
-                new FaceDetectorOptions.Builder()
-                        .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
-                        .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
-                        .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
-                        .setMinFaceSize(0.15f)
-                        .enableTracking()
-                        .build());
 
 
         rel_ad_layout = (RelativeLayout) view.findViewById(R.id.ad_layout);
@@ -426,6 +416,16 @@ public class AlbumFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Faces whose head width is under 15% of the image width are ignored. Accurate mode with
+        // all landmarks and classifications makes each image slower to process.
+        detector = FaceDetection.getClient(
+                new FaceDetectorOptions.Builder()
+                        .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+                        .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+                        .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+                        .setMinFaceSize(0.15f)
+                        .enableTracking()
+                        .build());
         setAdapter();
         // This is a one-shot flag set from outside: it is reset before empty albums are pruned.
         if (ISRefreshAlbumList) {
@@ -509,11 +509,10 @@ public class AlbumFragment extends Fragment {
                 for (int i = 0; i < arrayList.size(); i++) {
                     final int index = i;
 
-                    // detector.process returns a Task at once and does not wait. The success
-                    // listeners that call database.addFace run on the main thread and can arrive
-                    // after onPostExecute has already called setAdapter. The try wraps the whole
-                    // loop, so one path that FileProvider cannot map stops the remaining images
-                    // from being queued.
+                    // detector.process returns a Task at once; it is awaited below, so the success
+                    // listeners that call database.addFace (posted to the main thread) run before
+                    // onPostExecute calls setAdapter. The try wraps the whole loop, so one path
+                    // that FileProvider cannot map stops the remaining images from being queued.
                     Task<List<Face>> result = detector
                             .process(InputImage.fromFilePath(requireActivity(), FileProvider.getUriForFile(
                                     requireActivity(), requireActivity().getPackageName() + ".provider",
@@ -535,6 +534,11 @@ public class AlbumFragment extends Fragment {
                                 System.gc();
                             });
                     Log.e("TAG", "doInBackground: " + result);
+                    try {
+                        Tasks.await(result);
+                    } catch (Exception e) {
+                        // A failed image is already logged by the failure listener.
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
