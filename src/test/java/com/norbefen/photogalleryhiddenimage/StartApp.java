@@ -59,6 +59,7 @@ public class StartApp {
             }
         }
         View albums = GalleryActivity.viewPager.getChildAt(2);
+        host.settle(() -> albums.findViewById(R.id.pb_face).getVisibility() != View.VISIBLE);
         System.out.println("== " + GalleryActivity.viewPager.getAdapter().getPageTitle(2));
         RecyclerView albumGrid = albums.findViewById(R.id.recycler_view);
         for (int i = 0; i < albumGrid.getAdapter().getItemCount(); i++) {
