@@ -85,6 +85,18 @@ public class GalleryPagesTest {
         return GalleryActivity.viewPager.getChildAt(index);
     }
 
+    /** The user allows what the app asked for; the app's reload scans again. */
+    static void grant(AppHost host, GalleryActivity activity) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_MEDIA_IMAGES));
+        shadowOf(host.app).grantPermissions(request.requestedPermissions);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(host.runServices());
+        host.settle();
+    }
+
     /** A page's rows as shown: header text or file name, each with its span in the grid of four. */
     static List<String> rows(int index, List<FileInfo> list) {
         RecyclerView grid = page(index).findViewById(R.id.recyclerviewer);
@@ -142,14 +154,7 @@ public class GalleryPagesTest {
         assertNotNull(notification.getSmallIcon());
 
         // Once the user grants the permission the app scans again: each file still shows once.
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_MEDIA_IMAGES));
-        shadowOf(host.app).grantPermissions(request.requestedPermissions);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertTrue(host.runServices());
-        host.settle();
+        grant(host, activity);
         assertEquals(8, rows(0, PhotoAdapter.PhotoList).size());
         assertEquals(4, rows(1, VideoAdapter.VideoList).size());
         assertEquals(Arrays.asList("Camera 3", "Clips 2", "Trips 2"), albums());
@@ -176,7 +181,6 @@ public class GalleryPagesTest {
         start(host);
         assertEquals(Arrays.asList("Today/4", "c1.jpg/1", "t1.png/1", "c2.jpg/1", "Yesterday/4", "c3.jpg/1",
                 "05 Mar 2024/4", "t2.png/1"), rows(0, PhotoAdapter.PhotoList));
-        assertEquals(View.GONE, page(0).findViewById(R.id.noItemFoundLayout).getVisibility());
     }
 
     @Test
@@ -188,11 +192,20 @@ public class GalleryPagesTest {
     }
 
     @Test
-    public void nothingStoredShowsTheNoItemLayouts() throws Exception {
+    public void noMediaShowsTheNoItemLayoutsUntilTheGrantedScanFindsSome() throws Exception {
+        // Before the permission is granted a device's media store shows the app nothing.
         AppHost host = new AppHost();
-        start(host);
+        shadowOf(host.app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        GalleryActivity activity = start(host);
         for (int index = 0; index < 3; index++) {
             assertEquals(View.VISIBLE, page(index).findViewById(R.id.noItemFoundLayout).getVisibility());
+        }
+
+        files();
+        grant(host, activity);
+        assertEquals(Arrays.asList("Camera 3", "Clips 2", "Trips 2"), albums());
+        for (int index = 0; index < 3; index++) {
+            assertEquals(View.GONE, page(index).findViewById(R.id.noItemFoundLayout).getVisibility());
         }
     }
 
@@ -204,7 +217,7 @@ public class GalleryPagesTest {
         RecyclerView grid = page(2).findViewById(R.id.recycler_view);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(Arrays.asList("Camera 3", "Clips 2", "Trips 2"), albums());
-        // Each cell shows its album's first file, decoded (the placeholder is not a bitmap).
+        // Each cell gets a cover decoded from a file (the placeholder is not a bitmap).
         assertEquals(3, grid.getChildCount());
         host.settle(() -> {
             for (int i = 0; i < grid.getChildCount(); i++) {

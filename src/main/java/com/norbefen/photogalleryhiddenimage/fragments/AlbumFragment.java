@@ -195,6 +195,7 @@ public class AlbumFragment extends Fragment {
                         Datalist = (HashMap<String, ArrayList<FileInfo>>) msg.obj;
 
                         if (Datalist != null && Datalist.size() > 0) {
+                            noItemFoundLayout.setVisibility(View.GONE);
                             mAdapter.Addall(Datalist);
                             mAdapter.notifyDataSetChanged();
                             SharedPreferences runCheck = PreferenceManager.getDefaultSharedPreferences(requireActivity());

@@ -235,6 +235,7 @@ public class PhotosFragment extends Fragment implements MenuItem.OnMenuItemClick
                 if (message.what == 100 && mAdapter != null) {
                     Datalist = (ArrayList<FileInfo>) message.obj;
                     if (Datalist != null && Datalist.size() > 0) {
+                        noItemFoundLayout.setVisibility(View.GONE);
                         mAdapter.Addall(Datalist);
 
                         // View type 1 takes one of the 4 columns, and types 2 and 3 take the full

@@ -320,6 +320,7 @@ import java.util.Set;
                              // A null or empty list shows the no-item layout and leaves the
                              // adapter untouched.
                              if (mylist != null && mylist.size() > 0) {
+                                 noItemFoundLayout.setVisibility(View.GONE);
                                  mAdapter.Addall(mylist);
                                  // In the 4-column grid, view type 1 takes one cell, and types 2
                                  // and 3 take a full row.
