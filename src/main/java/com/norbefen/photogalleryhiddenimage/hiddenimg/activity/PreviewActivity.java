@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
@@ -138,13 +137,10 @@ public class PreviewActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Boolean delete) {
             super.onPostExecute(delete);
-            // Below Android R the success message and finish happen here. On R and above only the
-            // progress dialog is dismissed.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                Toast.makeText(PreviewActivity.this, getString(R.string.successfully_deleted), Toast.LENGTH_LONG).show();
-                finish();
+            // The file is deleted directly on every version, so the message and finish come here.
+            Toast.makeText(PreviewActivity.this, getString(R.string.successfully_deleted), Toast.LENGTH_LONG).show();
+            finish();
 
-            }
             // progressDialog is the shared field set in onPreExecute, so it belongs to whichever
             // task started last.
             progressDialog.dismiss();
