@@ -401,8 +401,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Both bounds are inclusive: start 3 and end 7 touch 5 items. Adding skips header rows, while
-     * removing does not check the view type.
+     * Both bounds are inclusive: start 3 and end 7 touch 5 items. Adding skips header rows and
+     * photos already selected, while removing does not check the view type.
      */
     public void selectRange(int start, int end, boolean isSelected) {
         int i = start;
@@ -410,7 +410,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (!isSelected) {
                 SelectionList.remove(PhotoList.get(i));
             } else {
-                if (getItemViewType(i) == 1)
+                if (getItemViewType(i) == 1 && !SelectionList.contains(PhotoList.get(i)))
                     SelectionList.add(PhotoList.get(i));
             }
 

@@ -358,13 +358,14 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
 
     /**
      * Both bounds are inclusive and must lie within fileInfo. For example, start 3 and end 5 touch
-     * items 3, 4 and 5 and notify a count of 3. Adds do not check for an existing entry, and
-     * remove drops only the first match.
+     * items 3, 4 and 5 and notify a count of 3. Adds skip an entry already selected, and remove
+     * drops only the first match.
      */
     public void selectRange(int start, int end, boolean selected) {
         for (int i = start; i <= end; i++) {
             if (selected) {
-                SelectionList.add(fileInfo.get(i));
+                if (!SelectionList.contains(fileInfo.get(i)))
+                    SelectionList.add(fileInfo.get(i));
             } else {
                 SelectionList.remove(fileInfo.get(i));
             }

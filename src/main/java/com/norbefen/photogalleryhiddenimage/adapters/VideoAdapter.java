@@ -508,8 +508,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Both ends are inclusive and pos1 must not exceed pos2. For example, 3..6 touches 4 rows and
-     * notifies a range of 4. Adding skips header rows, while removing applies to every row in the
-     * range.
+     * notifies a range of 4. Adding skips header rows and videos already selected, while removing
+     * applies to every row in the range.
      */
     public void selectRange(int pos1, int pos2, boolean includeChange) {
         for (int i = pos1; i <= pos2; i++) {
@@ -517,7 +517,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 SelectionList.remove(VideoList.get(i));
             } else {
                 int itemType = getItemViewType(i);
-                if (itemType == 1)
+                if (itemType == 1 && !SelectionList.contains(VideoList.get(i)))
                     SelectionList.add(VideoList.get(i));
             }
         }
