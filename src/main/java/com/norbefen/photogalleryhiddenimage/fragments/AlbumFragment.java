@@ -254,11 +254,10 @@ public class AlbumFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         try {
-            // The new-folder item is hidden every time the menu is prepared; onResume shows it
-            // again. If a menu item is missing, findItem returns null and the resulting exception
-            // is caught here.
+            // The new-folder item shows while a copy or cut waits to be pasted. If a menu item is
+            // missing, findItem returns null and the resulting exception is caught here.
             newFolderItemMenu = menu.findItem(R.id.ic_folder);
-            newFolderItemMenu.setVisible(false);
+            newFolderItemMenu.setVisible(Constant.type.equals("copy") || Constant.type.equals("cut"));
             menu.findItem(R.id.ic_face).setOnMenuItemClickListener(menuItem -> {
                 arrayList = database.getAllImage();
                 new AsyncTaskRunner(arrayList).execute();
