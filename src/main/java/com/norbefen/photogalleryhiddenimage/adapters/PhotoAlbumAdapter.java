@@ -184,6 +184,15 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
                                                        }
                                                    }
         );
+        // A long-press starts the album view's drag selection at this file, as on the Photos page.
+        viewHolder.folderLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                ISLongClick = true;
+                ((AlbumPhotosActivity) activity).mDragSelectTouchListener.startDragSelection((int) view.getTag());
+                return true;
+            }
+        });
 
     }
 
