@@ -304,7 +304,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     FileInfo fileInfo = new FileInfo();
                     fileInfo.setFilePath(deleteFile.getAbsolutePath());
                     if (PhotoList.contains(fileInfo)) {
-                        PhotoList.remove(fileInfo);
+                        // A day's header is a copy of its first file, with the same path, just
+                        // before it: the last match is the file itself.
+                        PhotoList.remove(PhotoList.lastIndexOf(fileInfo));
                     }
                 }
             }

@@ -341,7 +341,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 FileInfo fileInfo = new FileInfo();
                 fileInfo.setFilePath(file.getAbsolutePath());
                 if (VideoList.contains(fileInfo)) {
-                    VideoList.remove(fileInfo);
+                    VideoList.remove(VideoList.lastIndexOf(fileInfo));
                 }
             }
         } catch (Exception e) {
