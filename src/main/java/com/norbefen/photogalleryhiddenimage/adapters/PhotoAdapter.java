@@ -304,7 +304,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     FileInfo fileInfo = new FileInfo();
                     fileInfo.setFilePath(deleteFile.getAbsolutePath());
                     if (PhotoList.contains(fileInfo)) {
-                        PhotoList.remove(fileInfo);
+                        // A day's header is a copy of its first file, with the same path, just
+                        // before it: the last match is the file itself.
+                        PhotoList.remove(PhotoList.lastIndexOf(fileInfo));
                     }
                 }
             }
@@ -401,8 +403,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Both bounds are inclusive: start 3 and end 7 touch 5 items. Adding skips header rows, while
-     * removing does not check the view type.
+     * Both bounds are inclusive: start 3 and end 7 touch 5 items. Adding skips header rows and
+     * photos already selected, while removing does not check the view type.
      */
     public void selectRange(int start, int end, boolean isSelected) {
         int i = start;
@@ -410,7 +412,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (!isSelected) {
                 SelectionList.remove(PhotoList.get(i));
             } else {
-                if (getItemViewType(i) == 1)
+                if (getItemViewType(i) == 1 && !SelectionList.contains(PhotoList.get(i)))
                     SelectionList.add(PhotoList.get(i));
             }
 

@@ -184,6 +184,15 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
                                                        }
                                                    }
         );
+        // A long-press starts the album view's drag selection at this file, as on the Photos page.
+        viewHolder.folderLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                ISLongClick = true;
+                ((AlbumPhotosActivity) activity).mDragSelectTouchListener.startDragSelection((int) view.getTag());
+                return true;
+            }
+        });
 
     }
 
@@ -358,13 +367,14 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
 
     /**
      * Both bounds are inclusive and must lie within fileInfo. For example, start 3 and end 5 touch
-     * items 3, 4 and 5 and notify a count of 3. Adds do not check for an existing entry, and
-     * remove drops only the first match.
+     * items 3, 4 and 5 and notify a count of 3. Adds skip an entry already selected, and remove
+     * drops only the first match.
      */
     public void selectRange(int start, int end, boolean selected) {
         for (int i = start; i <= end; i++) {
             if (selected) {
-                SelectionList.add(fileInfo.get(i));
+                if (!SelectionList.contains(fileInfo.get(i)))
+                    SelectionList.add(fileInfo.get(i));
             } else {
                 SelectionList.remove(fileInfo.get(i));
             }
