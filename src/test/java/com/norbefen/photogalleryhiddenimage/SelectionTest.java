@@ -226,10 +226,14 @@ public class SelectionTest {
         delete(controller);
         assertEquals("Delete Successfully...", ShadowToast.getTextOfLatestToast());
         assertFalse(photos[0].exists() || photos[1].exists());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("Camera", title(album, R.id.titleToolbar));
+        host.settle();
+        assertEquals("Camera 2", StartApp.texts(StartApp.bind(albums, 0)));
 
         albums.findViewHolderForAdapterPosition(0).itemView.performClick();
         album = Robolectric.buildActivity(AlbumPhotosActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
-        press(album.findViewById(R.id.recycler_view), 2);
+        press(album.findViewById(R.id.recycler_view), 0);
         popup(album, 1);
         assertTrue(album.isFinishing());
         assertEquals(2, GalleryActivity.viewPager.getCurrentItem());

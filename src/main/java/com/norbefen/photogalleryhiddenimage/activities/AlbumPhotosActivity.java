@@ -86,8 +86,12 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
                         @Override
                         public void onActivityResult(ActivityResult result) {
                             if (result.getResultCode() == RESULT_OK) {
-                                // Image was deleted
+                                // Image was deleted: it leaves this album, the selection ends and
+                                // a rescan updates the pages.
                                 Toast.makeText(AlbumPhotosActivity.this, "Delete Successfully...", Toast.LENGTH_SHORT).show();
+                                fileInfo.removeAll(mAdapter.SelectionList);
+                                mAdapter.unSellectAllItem();
+                                new AsynchTaskReloadFiles(AlbumPhotosActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }
                     });
