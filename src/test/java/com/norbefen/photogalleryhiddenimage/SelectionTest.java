@@ -156,6 +156,7 @@ public class SelectionTest {
         idle();
         assertEquals(0, ((PhotoAdapter) grid.getAdapter()).SelectionList.size());
         assertEquals(View.VISIBLE, GalleryActivity.imgNavDrawer.getVisibility());
+        assertEquals("Gallery", title(activity, R.id.txtTitle));
         assertFalse(shown(activity, R.id.ic_delete));
 
         press(grid, 1, 2);

@@ -362,6 +362,7 @@ public class PhotosFragment extends Fragment implements MenuItem.OnMenuItemClick
                 setHasOptionsMenu(false);
                 actionBar.setDisplayHomeAsUpEnabled(false);
                 imgNavDrawer.setVisibility(View.VISIBLE);
+                titleTextView.setText(R.string.app_name);
 
             }
         };

@@ -450,6 +450,7 @@ import java.util.Set;
                      setHasOptionsMenu(false);
                      actionBar.setDisplayHomeAsUpEnabled(false);
                      GalleryActivity.imgNavDrawer.setVisibility(View.VISIBLE);
+                     titleTextView.setText(R.string.app_name);
                  }
              };
              if (mAdapter != null) {
