@@ -171,6 +171,8 @@ public class SelectionTest {
         assertFalse(photos[0].exists() || photos[1].exists());
         assertEquals(5, grid.getAdapter().getItemCount());
         listsOnlyExistingFiles(PhotoAdapter.PhotoList);
+        host.settle();
+        assertEquals("Camera 4", StartApp.texts(StartApp.bind(GalleryActivity.viewPager.getChildAt(2).findViewById(R.id.recycler_view), 0)));
 
         press(grid, 1);
         popup(activity, 0);
@@ -182,7 +184,7 @@ public class SelectionTest {
     @Test
     public void videosPageCountsEachVideoOnceAndDeletesThroughTheSystem() throws Exception {
         AppHost host = new AppHost();
-        File[] videos = files("Movies/Clips", "mp4", 3);
+        File[] videos = files("Movies/Clips", "mp4", 4);
         ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
         host.settle();
         GalleryActivity.viewPager.setCurrentItem(1);
@@ -193,6 +195,8 @@ public class SelectionTest {
         delete(controller);
         assertFalse(videos[0].exists() || videos[2].exists());
         listsOnlyExistingFiles(VideoAdapter.VideoList);
+        host.settle();
+        assertEquals("Clips 1", StartApp.texts(StartApp.bind(GalleryActivity.viewPager.getChildAt(2).findViewById(R.id.recycler_view), 0)));
     }
 
     @Test

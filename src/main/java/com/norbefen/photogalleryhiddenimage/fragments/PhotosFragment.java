@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,6 +51,7 @@ import com.norbefen.photogalleryhiddenimage.R;
 import com.norbefen.photogalleryhiddenimage.adapters.PhotoAdapter;
 import com.norbefen.photogalleryhiddenimage.draglistener.DragSelectTouchListener;
 import com.norbefen.photogalleryhiddenimage.draglistener.DragSelectionProcessor;
+import com.norbefen.photogalleryhiddenimage.model.AsynchTaskReloadFiles;
 import com.norbefen.photogalleryhiddenimage.model.FileInfo;
 import com.norbefen.photogalleryhiddenimage.services.PhotoAlbumService;
 import com.norbefen.photogalleryhiddenimage.utils.DeleteListener;
@@ -425,10 +427,11 @@ public class PhotosFragment extends Fragment implements MenuItem.OnMenuItemClick
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onActivityResult(ActivityResult result) {
-                            // A toast shows only when the user confirms. A cancelled dialog
-                            // returns silently.
+                            // A toast shows only when the user confirms, and a rescan updates the
+                            // pages and albums. A cancelled dialog returns silently.
                             if (result.getResultCode() == Activity.RESULT_OK) {
                                 Toast.makeText(requireContext(), "Delete Successfully...", Toast.LENGTH_SHORT).show();
+                                new AsynchTaskReloadFiles(requireActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }
                     });

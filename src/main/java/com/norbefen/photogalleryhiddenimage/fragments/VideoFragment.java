@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,7 @@ import com.norbefen.photogalleryhiddenimage.activities.GalleryActivity;
 import com.norbefen.photogalleryhiddenimage.adapters.VideoAdapter;
 import com.norbefen.photogalleryhiddenimage.draglistener.DragSelectTouchListener;
 import com.norbefen.photogalleryhiddenimage.draglistener.DragSelectionProcessor;
+import com.norbefen.photogalleryhiddenimage.model.AsynchTaskReloadFiles;
 import com.norbefen.photogalleryhiddenimage.model.FileInfo;
 import com.norbefen.photogalleryhiddenimage.utils.DeleteListener;
 import com.mlsdev.animatedrv.AnimatedRecyclerView;
@@ -77,7 +79,7 @@ import java.util.Set;
 
      /**
       * Registered as a field initializer so it exists before the fragment reaches STARTED;
-      * registering later throws. Only RESULT_OK shows a toast, and a cancelled system prompt shows
+      * registering later throws. Only RESULT_OK shows a toast and rescans, and a cancelled system prompt shows
       * nothing.
       */
      public ActivityResultLauncher<IntentSenderRequest> deleteResultLauncher =
@@ -86,6 +88,7 @@ import java.util.Set;
                     public void onActivityResult(ActivityResult result) {
                         if (result.getResultCode() == Activity.RESULT_OK){
                             Toast.makeText(requireContext(), "Delete Successfully...", Toast.LENGTH_SHORT).show();
+                            new AsynchTaskReloadFiles(requireActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
 
                     }
