@@ -2,6 +2,7 @@ package com.norbefen.photogalleryhiddenimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,6 +234,7 @@ public class SelectionTest {
         assertFalse(photos[0].exists() || photos[1].exists());
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("Camera", title(album, R.id.titleToolbar));
+        assertNull(((Toolbar) album.findViewById(R.id.toolbar)).getTitle()); // titleToolbar is the only title
         host.settle();
         assertEquals("Camera 2", StartApp.texts(StartApp.bind(albums, 0)));
 

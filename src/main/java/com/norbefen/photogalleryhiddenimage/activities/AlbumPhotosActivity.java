@@ -185,6 +185,7 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
 
             }
             setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_arrow_back));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
