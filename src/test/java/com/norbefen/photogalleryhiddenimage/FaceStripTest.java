@@ -56,6 +56,7 @@ public class FaceStripTest {
         gallery.pause().stop();
         SlideShowActivity slides = Robolectric.buildActivity(SlideShowActivity.class, started).setup().get();
         assertEquals("face.jpg", slides.getSupportActionBar().getTitle().toString());
+        assertEquals(1, slides.viewPager.getAdapter().getCount()); // each face once, however often bound
         slides.finish();
         gallery.restart().start().resume();
         host.settle();

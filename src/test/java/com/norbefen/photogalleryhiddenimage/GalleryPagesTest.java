@@ -158,6 +158,14 @@ public class GalleryPagesTest {
         assertEquals(8, rows(0, PhotoAdapter.PhotoList).size());
         assertEquals(4, rows(1, VideoAdapter.VideoList).size());
         assertEquals(Arrays.asList("Camera 3", "Clips 2", "Trips 2"), albums());
+        // A later scan fills a new map: the one the Albums page shows is not changed under it.
+        HashMap<String, ArrayList<FileInfo>> shown = AlbumAdapter.FileInfoListHasMap;
+        AppHost.file("DCIM/Camera/c4.jpg", AppHost.image("jpg", 20, 20), System.currentTimeMillis());
+        activity.startService(new Intent(activity, PhotoAlbumService.class).putExtra("action", "Allphotos"));
+        assertTrue(host.runServices());
+        assertEquals(3, shown.get("Camera").size());
+        host.settle();
+        assertEquals(Arrays.asList("Camera 4", "Clips 2", "Trips 2"), albums());
 
         // The drawer button slides the drawer open (the host draws no frames: play them), and
         // its entry opens the hidden photo finder.

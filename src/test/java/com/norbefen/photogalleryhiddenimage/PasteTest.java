@@ -23,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Job 8: paste after a copy or cut, into a new folder (Albums page) or into an album. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,7 @@ public class PasteTest {
         menu(album.get(), R.id.paste);
         host.settle();
         assertTrue(photo.exists() && new File(trips, "p0.jpg").exists());
+        assertEquals(Set.of(new File(trips, "p0.jpg").getPath()), ShadowMediaScannerConnection.getSavedPaths());
         assertEquals(2, ((RecyclerView) album.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertFalse(shown(album.get(), R.id.paste));
         album.pause().stop().destroy();
@@ -111,5 +114,21 @@ public class PasteTest {
         host.settle();
         assertTrue(albums().contains("Trips 2") && albums().contains("Camera 1"));
         photosOnce(3);
+    }
+
+    @Test
+    public void copyPastedIntoItsOwnAlbumLeavesTheFileAsItWas() throws Exception {
+        AppHost host = new AppHost();
+        File photo = files("DCIM/Camera", "jpg", 1)[0];
+        long size = photo.length();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        host.settle();
+        press(page(0), 1);
+        popup(gallery, 0);
+        AlbumPhotosActivity album = AlbumViewTest.openAlbum(gallery, "Camera").get();
+        menu(album, R.id.paste);
+        host.settle();
+        assertEquals(size, photo.length());
+        assertEquals(1, ((RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

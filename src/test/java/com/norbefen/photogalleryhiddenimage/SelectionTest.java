@@ -85,6 +85,12 @@ public class SelectionTest {
         idle();
     }
 
+    /** A tap on the item: while selecting, it adds or removes the file. */
+    static void tap(RecyclerView rv, int position) {
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
     static MenuItem item(Activity activity, int id) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
@@ -146,6 +152,12 @@ public class SelectionTest {
         press(grid, 1);
         assertEquals("1 selected", title(activity, R.id.txtTitle));
         assertEquals(View.GONE, GalleryActivity.imgNavDrawer.getVisibility());
+        tap(grid, 2);
+        assertEquals("2 selected", title(activity, R.id.txtTitle));
+        tap(grid, 1);
+        assertEquals("1 selected", title(activity, R.id.txtTitle));
+        tap(grid, 2); // the last one off ends the selection
+        assertEquals("Gallery", title(activity, R.id.txtTitle));
         press(grid, 1, 2, 3, 4);
         assertEquals("4 selected", title(activity, R.id.txtTitle));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -191,6 +203,8 @@ public class SelectionTest {
         GalleryActivity.viewPager.setCurrentItem(1);
         press(page(1), 1);
         assertEquals("1 selected", title(controller.get(), R.id.txtTitle));
+        tap(page(1), 2);
+        assertEquals("2 selected", title(controller.get(), R.id.txtTitle));
         press(page(1), 1, 2, 3);
         assertEquals("3 selected", title(controller.get(), R.id.txtTitle));
         delete(controller);
@@ -198,6 +212,25 @@ public class SelectionTest {
         listsOnlyExistingFiles(VideoAdapter.VideoList);
         host.settle();
         assertEquals("Clips 1", StartApp.texts(StartApp.bind(GalleryActivity.viewPager.getChildAt(2).findViewById(R.id.recycler_view), 0)));
+        press(page(1), 1);
+        menu(controller.get(), R.id.ic_share);
+        assertEquals("video/*", shadowOf(controller.get()).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void pagesTheSystemRecreatesStillShowTheSelection() throws Exception {
+        AppHost host = new AppHost();
+        files("DCIM/Camera", "jpg", 2);
+        files("Movies/Clips", "mp4", 2);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        host.settle();
+        controller.recreate();
+        host.settle();
+        press(page(0), 1);
+        assertEquals("1 selected", title(controller.get(), R.id.txtTitle));
+        GalleryActivity.viewPager.setCurrentItem(1);
+        press(page(1), 2);
+        assertEquals("1 selected", title(controller.get(), R.id.txtTitle));
     }
 
     @Test
@@ -226,6 +259,10 @@ public class SelectionTest {
         press(grid, 0);
         assertEquals("1 selected", title(album, R.id.titleToolbar));
         assertTrue(shown(album, R.id.ic_delete) && shown(album, R.id.ic_share) && shown(album, R.id.ic_popupMenu));
+        tap(grid, 1);
+        assertEquals("2 selected", title(album, R.id.titleToolbar));
+        tap(grid, 1);
+        assertEquals("1 selected", title(album, R.id.titleToolbar));
         press(grid, 0, 1);
         press(grid, 1); // a long-press on a file already selected counts it once
         assertEquals("2 selected", title(album, R.id.titleToolbar));

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -239,7 +240,15 @@ public class SlideShowTest {
         for (int i = 0; i < order.length; i++) {
             shadowOf(show).clickMenuItem(R.id.ic_delete);
             host.settle(); // the user sees the question
+            List<Runnable> tasks = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(tasks::add);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            Thread delete = new Thread(tasks.get(0));
+            delete.start();
+            delete.join();
+            assertEquals(3 - i, SlideShowActivity.fileInfoList.size()); // the pager's list changes on the main thread
             host.settle();
             assertEquals("Delete Successfully.", ShadowToast.getTextOfLatestToast());
             assertFalse(order[i].exists());
@@ -277,6 +286,7 @@ public class SlideShowTest {
         assertEquals("Media file renamed.", ShadowToast.getTextOfLatestToast());
         assertEquals("trip.jpg", title(show));
         assertEquals(trip.getAbsolutePath(), SlideShowActivity.fileInfoList.get(1).getFilePath());
+        assertEquals(trip.lastModified(), SlideShowActivity.fileInfoList.get(1).getFileCreatedTimeDate().getTime());
     }
 
     /** A slideshow over one image, handed over as the grids hand it. */

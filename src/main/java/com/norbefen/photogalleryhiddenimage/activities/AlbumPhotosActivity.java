@@ -152,6 +152,7 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
             while (cursor.moveToNext()) {
                 id = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
             }
+            cursor.close();
         }
         return id;
     }
@@ -535,11 +536,14 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
             try {
 
 
-                // Only the single returned file is scanned, so just the last pasted file is
-                // reported to the media store.
+                // Every pasted file, at the end of fileInfo now, is reported to the media store.
+                String[] pasted = new String[fileInfo.size() - previousSize];
+                for (int i = 0; i < pasted.length; i++) {
+                    pasted[i] = fileInfo.get(previousSize + i).getFilePath();
+                }
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                mediaScanIntent.setData(Uri.fromFile(file1));
-                MediaScannerConnection.scanFile(AlbumPhotosActivity.this, new String[] {file1.getAbsolutePath()}, null,
+                mediaScanIntent.setData(Uri.fromFile(file2));
+                MediaScannerConnection.scanFile(AlbumPhotosActivity.this, pasted, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
 
@@ -565,32 +569,35 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
             for (int i=0;i<Constant.copyPasteList.size();i++) {
                 File file1 = new File(Constant.copyPasteList.get(i).filePath);
                 // The destination is the folder of this album's first file, with the source file
-                // name kept. A copy truncates and overwrites any existing file of that name.
+                // name kept. A copy truncates and overwrites any existing file of that name, so a
+                // file pasted into its own album is left out: it is already there.
                 file2=new File(new File(fileInfo.get(0).filePath).getParent(),new File(Constant.copyPasteList.get(i).filePath).getName());
+                if (file2.equals(file1)) {
+                    Constant.copyPasteList.remove(i--);
+                    continue;
+                }
                 Log.e("TAG", "doInBackground:0 "+Constant.type );
                 if (Constant.type.equalsIgnoreCase("copy")) {
-                    try {
-                        Log.e("TAG", file2+" doInBackground:01 "+file1 );
-
-                        FileInputStream inStream = new FileInputStream(file1);
-                        FileOutputStream outStream = new FileOutputStream(file2);
+                    Log.e("TAG", file2+" doInBackground:01 "+file1 );
+                    try (FileInputStream inStream = new FileInputStream(file1);
+                         FileOutputStream outStream = new FileOutputStream(file2)) {
                         // Copies in 1024-byte chunks; read returns -1 at the end of the stream.
                         byte[] buffer = new byte[1024];
                         int length;
                         while ((length = inStream.read(buffer)) != -1) {
                             outStream.write(buffer, 0, length);
                         }
-                        inStream.close();
                         outStream.flush();
-                        outStream.close();
                     } catch (Exception e1) {
                         Log.e("TAG", "doInBackground: "+e1.getMessage() );
-
+                        // A file that was not copied is not pasted.
+                        Constant.copyPasteList.remove(i--);
+                        continue;
                     }
-                    // The check is case-sensitive: "clip.MP4" is added to the photo list.
-                    if (new File(Constant.copyPasteList.get(i).getFilePath()).getName().endsWith(".mp4")
-                            || new File(Constant.copyPasteList.get(i).getFilePath()).getName().endsWith(".3gp")
-                            ||  new File(Constant.copyPasteList.get(i).getFilePath()).getName().endsWith(".mkv")) {
+                    // The check ignores case: "clip.MP4" is added to the video list.
+                    if (new File(Constant.copyPasteList.get(i).getFilePath()).getName().toLowerCase().endsWith(".mp4")
+                            || new File(Constant.copyPasteList.get(i).getFilePath()).getName().toLowerCase().endsWith(".3gp")
+                            ||  new File(Constant.copyPasteList.get(i).getFilePath()).getName().toLowerCase().endsWith(".mkv")) {
 
                         // The source entry is replaced by a new object pointing at the copy. The
                         // original entry keeps its old path.
@@ -612,8 +619,12 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
                     }
                 } else {
                     // For a move, the existing entries are updated in place. An entry not found in
-                    // tempFileInfo keeps its old path.
-                    file1.renameTo(file2);
+                    // tempFileInfo keeps its old path, and a file that could not be moved is not
+                    // pasted.
+                    if (!file1.renameTo(file2)) {
+                        Constant.copyPasteList.remove(i--);
+                        continue;
+                    }
                     Log.e("TAG", "doInBackground:1 "+ tempFileInfo.indexOf(Constant.copyPasteList.get(i)));
                     if (tempFileInfo.indexOf(Constant.copyPasteList.get(i))>-1){
                         tempFileInfo.remove(tempFileInfo.indexOf(Constant.copyPasteList.get(i)));

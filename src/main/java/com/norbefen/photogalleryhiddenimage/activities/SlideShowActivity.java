@@ -643,7 +643,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                         fileInfo.filePath = filePathOnly + changeFileName;
                         fileInfo.fileName = changeFileName;
                         fileInfo.fileSize = fileInfoList.get(viewPager.getCurrentItem()).getFileSize();
-                        Date lastModDate = new Date(new File(fileInfoList.get(viewPager.getCurrentItem()).getFilePath()).lastModified());
+                        Date lastModDate = new Date(to.lastModified());
                         fileInfo.fileCreatedTime = lastModDate.toString();
                         fileInfo.fileCreatedTimeDate = lastModDate;
                         fileInfo.parentDirectory = fileInfoList.get(viewPager.getCurrentItem()).getParentDirectory();
@@ -964,10 +964,12 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                 {
                     File file = new File(selectionList.get(i).getFilePath());
                     // Only a file actually deleted from storage is removed from the lists and from
-                    // MediaStore. A failed delete leaves its entry and page in place.
+                    // MediaStore. A failed delete leaves its entry and page in place. The lists
+                    // back what is on screen, so they change on the main thread.
                     if (file.delete())
                     {
-                        filedetailArray.remove(selectionList.get(i));
+                        FileInfo deleted = selectionList.get(i);
+                        activity.runOnUiThread(() -> filedetailArray.remove(deleted));
                         File FileLocation = new File(selectionList.get(i).getFilePath());
                         if (Utills.IsImage(FileLocation) == 0)
                         {
@@ -982,7 +984,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                             {
                                 Log.e("AsyncTaskDeleteFiles", "doInBackground: " + e.getMessage());
                             }
-                            UpdatePhotoArrayLitData(FileLocation);
+                            activity.runOnUiThread(() -> UpdatePhotoArrayLitData(FileLocation));
                         }
                         else
                         {
@@ -994,10 +996,10 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                             {
                                 Log.e("AsyncTaskDeleteFiles", "doInBackground: " + e.getMessage());
                             }
-                            UpdateVideoArrayLitData(FileLocation);
+                            activity.runOnUiThread(() -> UpdateVideoArrayLitData(FileLocation));
 
                         }
-                        UpdateAlbumArrayLitData(FileLocation, selectionList.get(i).getParentDirectory());
+                        activity.runOnUiThread(() -> UpdateAlbumArrayLitData(FileLocation, deleted.getParentDirectory()));
                     }
                 }
                 selectionList = new ArrayList<FileInfo>();
@@ -1301,6 +1303,11 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed()
     {
+        // A running show stops with the screen.
+        if (handler != null)
+        {
+            handler.removeCallbacks(timeCounter);
+        }
         super.onBackPressed();
         BackScreen();
     }

@@ -246,9 +246,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * With a non-empty selection, this toggles the tapped album and then finishes the action mode.
-     * That runs onDestroyActionMode, which replaces the selection and rebinds every row. With an
-     * empty selection, it only adds the tapped album.
+     * With a non-empty selection, this toggles the tapped album. Once the last album is toggled
+     * off it finishes the action mode, which runs onDestroyActionMode and rebinds every row. With
+     * an empty selection, it only adds the tapped album.
      */
     public final void CreateSelectionList(ViewHolder holder, int position) {
         try {
@@ -260,14 +260,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     SelectionList.add(FolderNameList[position]);
                     holder.rlt_selectionview.setVisibility(View.VISIBLE);
                 }
-                if (SelectionList == null) {
-                    SelectionList.size();
+                if (SelectionList.size() == 0) {
+                    ISLongClick = false;
+                    // The static actionMode may be null here. Any exception is caught below after
+                    // the toggle has been applied.
+                    actionMode.finish();
                 }
-
-                ISLongClick = false;
-                // The static actionMode may be null here. Any exception is caught below after the
-                // toggle has been applied.
-                actionMode.finish();
             } else {
                 SelectionList.add(FolderNameList[position]);
 

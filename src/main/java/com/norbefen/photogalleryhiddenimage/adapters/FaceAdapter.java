@@ -27,14 +27,21 @@ public class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList<Image_Data> facearrayList;
     public final Activity activity;
     /**
-     * Filled only as rows bind. Each bind appends one entry, so its contents follow bind order
-     * rather than facearrayList order.
+     * The slideshow's list: one entry per face image, in facearrayList order.
      */
     public final ArrayList<FileInfo> arrayList = new ArrayList<>();
 
     public FaceAdapter(Activity activity, ArrayList<Image_Data> Face) {
         this.facearrayList = Face;
         this.activity = activity;
+        for (Image_Data face : Face) {
+            File file = new File(face.getFace());
+            FileInfo fileInfo = new FileInfo();
+            fileInfo.setFileName(file.getName());
+            fileInfo.setFilePath(face.getFace());
+            fileInfo.setFileType("Image");
+            arrayList.add(fileInfo);
+        }
     }
 
     @NonNull
@@ -52,12 +59,6 @@ public class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Shows only the last path segment, e.g. "/a/b/face1.jpg" becomes "face1.jpg".
             File file = new File(facearrayList.get(position).getFace());
             holder.tv_name.setText(file.getName());
-
-            FileInfo fileInfo = new FileInfo();
-            fileInfo.setFileName(file.getName());
-            fileInfo.setFilePath(facearrayList.get(position).getFace());
-            fileInfo.setFileType("Image");
-            arrayList.add(fileInfo);
 
             holder.itemView.setOnClickListener(v -> {
                 // The list and start index are set statically before launch, because the Intent

@@ -231,8 +231,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 callbackinterface.singleClick();
 
+                // Selection mode ends once the last selected photo is tapped off.
                 int OverCallCount = SelectionList == null ? 0 : SelectionList.size();
-                if (OverCallCount == SelectionList.size()) {
+                if (OverCallCount == 0) {
                     ISLongClick = false;
                     callbackinterface.singleClick();
                     if (actionMode != null) {

@@ -27,6 +27,7 @@ import com.norbefen.photogalleryhiddenimage.R;
 import com.norbefen.photogalleryhiddenimage.activities.AlbumPhotosActivity;
 import com.norbefen.photogalleryhiddenimage.activities.GalleryActivity;
 import com.norbefen.photogalleryhiddenimage.activities.SlideShowActivity;
+import com.norbefen.photogalleryhiddenimage.constant.Utills;
 import com.norbefen.photogalleryhiddenimage.model.FileInfo;
 import com.norbefen.photogalleryhiddenimage.utils.Constant;
 import com.norbefen.photogalleryhiddenimage.utils.DeleteListener;
@@ -204,7 +205,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
 
     /**
      * If nothing is selected yet, the tapped item becomes the first selection. Otherwise the item
-     * is toggled and selection mode ends, but SelectionList keeps its items.
+     * is toggled, and selection mode ends once the last item is toggled off.
      */
     public void CreateSelectionList(ViewHolder viewHolder, int position) {
 
@@ -225,13 +226,11 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
                 }
 
                 callbackinterface.singleClick();
-                if (SelectionList != null) {
-
-                    SelectionList.size();
+                if (SelectionList != null && SelectionList.size() == 0) {
+                    ISLongClick = false;
+                    actionMode.finish();
+                    createArrayList = true;
                 }
-                ISLongClick = false;
-                actionMode.finish();
-                createArrayList = true;
             } else {
 
                 SelectionList.add(fileInfo.get(position));
@@ -342,15 +341,18 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND_MULTIPLE);
                 share.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-                // Every file is sent as image/jpeg, videos included.
+                // Photos alone are sent as image/jpeg; with a video among them, as any type.
                 share.setType("image/jpeg");
                 ArrayList<Uri> files = new ArrayList<Uri>();
 
                 for (FileInfo path : SelectionList) {
                     File file = new File(path.getFilePath());
+                    if (Utills.IsImage(file) == 1) {
+                        share.setType("*/*");
+                    }
                     // The authority is the package name plus ".provider" and has to match a
                     // declared FileProvider. getUriForFile throws for files outside its configured
-                    // paths, and the catch below only prints that.
+                    // paths, and the catch below tells the user.
                     Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
 
                     files.add(uri);
@@ -362,6 +364,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Fail to share, please try again...!", Toast.LENGTH_SHORT).show();
         }
     }
 

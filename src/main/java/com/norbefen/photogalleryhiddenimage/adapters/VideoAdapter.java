@@ -125,7 +125,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (VideoList != null && VideoList.size() > 0) {
             SelectionList = new ArrayList<>();
             SelectionList.clear();
-            SelectionList.addAll(VideoList);
+            // Date headers (view type 2) are not files, so only the videos are selected.
+            for (FileInfo info : VideoList) {
+                if (info.getViewType() == 1) {
+                    SelectionList.add(info);
+                }
+            }
             notifyDataSetChanged();
         }
     }
@@ -257,8 +262,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * The first selected entry is always added. After that, an entry is toggled only when
-     * dragSelectionItem is set. The else branch then ends selection mode: it finishes the action
-     * mode, re-arms createArrayList and closes the menu. Any exception is swallowed.
+     * dragSelectionItem is set. Once the last entry is toggled off, selection mode ends: the
+     * action mode finishes, createArrayList is re-armed and the menu closes. Any exception is
+     * logged.
      */
     public void CreateSelectionList(ItemViewHolder ViewHolder, int position) {
         try {
@@ -277,20 +283,20 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 callbackinterface.singleClick();
 
-                if (SelectionList != null)
-                    SelectionList.size();
+                if (SelectionList != null && SelectionList.size() == 0) {
+                    ISLongClick = false;
+                    callbackinterface.singleClick();
 
-                ISLongClick = false;
-                callbackinterface.singleClick();
+                    if (actionMode != null) {
+                        actionMode.finish();
+                    }
 
-                if (actionMode != null) {
-                    actionMode.finish();
+                    createArrayList = true;
+                    callbackinterface.closeMenu();
                 }
-
-                createArrayList = true;
-                callbackinterface.closeMenu();
             }
         } catch (Exception e) {
+            Log.e("VideoAdapter", "CreateSelectionList: " + e.getMessage());
         }
     }
 
@@ -487,7 +493,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Set subject that will be shared
             share.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-            share.setType("image/jpeg");
+            share.setType("video/*");
 
             ArrayList<Uri> files = new ArrayList<>();
 

@@ -615,28 +615,24 @@ public class AlbumFragment extends Fragment {
                 File fileTo = new File(files[0], new File(Constant.copyPasteList.get(i).filePath).getName());
                 if (Constant.type.equalsIgnoreCase("copy")) {
 
-                    try {
-
-                        //copy file
-                        FileInputStream in = new FileInputStream(fileFrom);
-                        FileOutputStream out = new FileOutputStream(fileTo);
+                    //copy file
+                    try (FileInputStream in = new FileInputStream(fileFrom);
+                         FileOutputStream out = new FileOutputStream(fileTo)) {
                         // The file is copied in 1 KB chunks until read returns -1.
                         byte[] buf = new byte[1024];
                         int len;
                         while ((len = in.read(buf)) != -1) {
                             out.write(buf, 0, len);
                         }
-                        in.close();
                         out.flush();
-                        out.close();
-                        // The extension check is case-sensitive, so a name like "CLIP.MP4" is
-                        // added to PhotoAdapter.PhotoList rather than VideoAdapter.VideoList.
-                        if (new File(Constant.copyPasteList.get(i).getFilePath()).getName().endsWith(".mp4")
-                                || new File(Constant.copyPasteList.get(i).getFilePath()).getName().endsWith(".3gp")
-                                || new File(Constant.copyPasteList.get(i).getFilePath()).getName().endsWith(".avi")
-                                || new File(Constant.copyPasteList.get(i).getFilePath()).getName().endsWith(".wmv")
-                                || new File(Constant.copyPasteList.get(i).getFilePath()).getName().endsWith(".flv")
-                                || new File(Constant.copyPasteList.get(i).getFilePath()).getName().endsWith(".mkv")) {
+                        // The extension check ignores case, so a name like "CLIP.MP4" is added to
+                        // VideoAdapter.VideoList.
+                        if (new File(Constant.copyPasteList.get(i).getFilePath()).getName().toLowerCase().endsWith(".mp4")
+                                || new File(Constant.copyPasteList.get(i).getFilePath()).getName().toLowerCase().endsWith(".3gp")
+                                || new File(Constant.copyPasteList.get(i).getFilePath()).getName().toLowerCase().endsWith(".avi")
+                                || new File(Constant.copyPasteList.get(i).getFilePath()).getName().toLowerCase().endsWith(".wmv")
+                                || new File(Constant.copyPasteList.get(i).getFilePath()).getName().toLowerCase().endsWith(".flv")
+                                || new File(Constant.copyPasteList.get(i).getFilePath()).getName().toLowerCase().endsWith(".mkv")) {
 
                             // The entry is replaced with new FileInfo(old) before its path fields
                             // are changed. The move branch below instead edits the existing entry
@@ -658,11 +654,15 @@ public class AlbumFragment extends Fragment {
                         }
 
                     } catch (Exception e) {
-
+                        // A file that was not copied is not pasted.
+                        Constant.copyPasteList.remove(i--);
                     }
                 } else {
-                    //move file
-                    fileFrom.renameTo(fileTo);
+                    //move file; a file that could not be moved stays in its album
+                    if (!fileFrom.renameTo(fileTo)) {
+                        Constant.copyPasteList.remove(i--);
+                        continue;
+                    }
                     // The entry is removed from the source album list before its path fields
                     // change, so the removal looks it up as it was stored there.
                     tempDetialInfo.remove(Constant.copyPasteList.get(i));

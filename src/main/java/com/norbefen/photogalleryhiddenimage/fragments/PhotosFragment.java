@@ -86,7 +86,7 @@ public class PhotosFragment extends Fragment implements MenuItem.OnMenuItemClick
     }
 
     /**
-     * Only this constructor sets titleTextView; the empty one leaves it null.
+     * Only this constructor sets titleTextView; with the empty one, onCreateView finds it.
      */
     public PhotosFragment(TextView textView) {
         this.titleTextView = textView;
@@ -103,6 +103,10 @@ public class PhotosFragment extends Fragment implements MenuItem.OnMenuItemClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fargment_photo_layout, container, false);
         actionBar = activity.getSupportActionBar();
+        // A page the system re-creates comes back through the empty constructor.
+        if (titleTextView == null) {
+            titleTextView = activity.findViewById(R.id.txtTitle);
+        }
         Drawable cancelIcon = ContextCompat.getDrawable(activity, R.drawable.ic_close);
         cancelIcon.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
 

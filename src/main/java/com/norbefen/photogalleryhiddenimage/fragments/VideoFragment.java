@@ -154,6 +154,7 @@ import java.util.Set;
 
 
             }
+            cursor.close();
         }
         return id;
     }
@@ -163,6 +164,10 @@ import java.util.Set;
 
          // activity is assigned in onAttach, which always runs before onCreateView.
          actionBar = activity.getSupportActionBar();
+         // A page the system re-creates comes back through the empty constructor.
+         if (titleTextView == null) {
+             titleTextView = activity.findViewById(R.id.txtTitle);
+         }
          Drawable backArrow = ContextCompat.getDrawable(activity, R.drawable.ic_close);
 
          backArrow.setColorFilter(getResources().getColor( R.color.black), PorterDuff.Mode.MULTIPLY);

@@ -63,8 +63,10 @@ public class AsyncTaskDeleteFiles extends AsyncTask<Void, Void,Void> {
                 // deleted stays in every list and in the media store.
                 if (new File(selectionList.get(i).getFilePath()).delete())
                 {
-                    // The match depends on FileInfo.equals, which compares only filePath.
-                    filedetailArray.remove(selectionList.get(i));
+                    // The match depends on FileInfo.equals, which compares only filePath. The lists
+                    // back what is on screen, so they change on the main thread.
+                    FileInfo deleted = selectionList.get(i);
+                    activity.runOnUiThread(() -> filedetailArray.remove(deleted));
                     File file=new File(selectionList.get(i).getFilePath());
 
                     // A result of 0 sends the row delete to the images table. Any other result
@@ -79,7 +81,7 @@ public class AsyncTaskDeleteFiles extends AsyncTask<Void, Void,Void> {
                         {
                             Log.e("AsyncTaskDeleteFiles", "doInBackground: "+ee.getMessage() );
                         }
-                        UpdatePhotoArrayLitData(file);
+                        activity.runOnUiThread(() -> UpdatePhotoArrayLitData(file));
                     }else {
                         try
                         {
@@ -89,12 +91,12 @@ public class AsyncTaskDeleteFiles extends AsyncTask<Void, Void,Void> {
                             Log.e("AsyncTaskDeleteFiles", "doInBackground: "+ee.getMessage() );
                         }
 
-                        UpdateVideoArrayLitData(file);
+                        activity.runOnUiThread(() -> UpdateVideoArrayLitData(file));
 
                     }
                     // The album map is keyed by the entry's parent directory, not by its full
                     // path.
-                    UpdateAlbumArrayLitData(file,selectionList.get(i).getParentDirectory());
+                    activity.runOnUiThread(() -> UpdateAlbumArrayLitData(file,deleted.getParentDirectory()));
                 }
             }
         }

@@ -41,9 +41,10 @@ public class PhotoAlbumService extends Service {
 
     public ArrayList<FileInfo> PhotoList = new ArrayList<>();
     public ArrayList<FileInfo> VideoList = new ArrayList<>();
-    public final HashMap<String, ArrayList<FileInfo>> hasmapathlist = new HashMap<>();
+    public HashMap<String, ArrayList<FileInfo>> hasmapathlist = new HashMap<>();
     public String action;
     public Database database;
+    public Thread scan;
 
     public final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
 
@@ -58,9 +59,18 @@ public class PhotoAlbumService extends Service {
         // Created before the worker thread starts, because getListFiles writes every type-0 file
         // into it during the scan.
         database = new Database(PhotoAlbumService.this);
-        new Thread(new Runnable() {
+        final Thread previous = scan;
+        scan = new Thread(new Runnable() {
             @Override
             public void run() {
+                // Scans run one at a time: each waits for the one started before it.
+                try {
+                    if (previous != null) {
+                        previous.join();
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
                 // On API 26 and up the service is put in the foreground before scanning starts,
                 // on its channel, which is created first. The notification has an empty title
                 // and empty text.
@@ -189,13 +199,15 @@ public class PhotoAlbumService extends Service {
                 }
 
             }
-        }).start();
+        });
+        scan.start();
         return super.onStartCommand(intent, flags, startId);
     }
 
     /**
      * Queries external MediaStore rows of media type image or video and groups them by parent
-     * folder name. The shared map is cleared first, and the field itself is returned.
+     * folder name. Each scan fills a new map, so the one the Albums page holds is not changed
+     * under it; the field itself is returned.
      */
     public final HashMap<String, ArrayList<FileInfo>> getListFiles() {
         Uri collection = MediaStore.Files.getContentUri("external");
@@ -218,8 +230,8 @@ public class PhotoAlbumService extends Service {
         Cursor filecursor = PhotoAlbumService.this.getContentResolver().query(collection,
 
                 projection, selection, selectionArgs, sortOrder);
-        if (filecursor != null) {
-            hasmapathlist.clear();
+        if (filecursor != null) try {
+            hasmapathlist = new HashMap<>();
             while (filecursor.moveToNext()) {
                 String path = filecursor.getString(filecursor
                         .getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -268,6 +280,8 @@ public class PhotoAlbumService extends Service {
                 }
 
             }
+        } finally {
+            filecursor.close();
         }
         return hasmapathlist;
     }
