@@ -24,6 +24,7 @@ import com.norbefen.photogalleryhiddenimage.hiddenimg.activity.ImageFoldersActiv
 import com.norbefen.photogalleryhiddenimage.hiddenimg.activity.ImageListActivity;
 import com.norbefen.photogalleryhiddenimage.hiddenimg.activity.ImageScanActivity;
 import com.norbefen.photogalleryhiddenimage.hiddenimg.activity.PreviewActivity;
+import com.norbefen.photogalleryhiddenimage.hiddenimg.model.AlbumPhoto;
 import com.norbefen.photogalleryhiddenimage.hiddenimg.model.PhotoModel;
 
 import org.junit.Before;
@@ -100,6 +101,14 @@ public class HiddenFinderTest {
         host.settle(() -> !preview.progressDialog.isShowing());
         assertFalse(png.exists());
         assertTrue(preview.isFinishing());
+        // What cannot be removed (a folder that holds a file) is said so, and its preview stays.
+        AppHost.file("h/stuck.jpg/x", image("jpg", 20_000), now);
+        PreviewActivity stuck = Robolectric.buildActivity(PreviewActivity.class, new Intent().putExtra("PATH", path("h/stuck.jpg"))).setup().get();
+        stuck.findViewById(R.id.delete_btn).performClick();
+        yes();
+        host.settle(() -> !stuck.progressDialog.isShowing());
+        assertEquals("Unable to delete the image", ShadowToast.getTextOfLatestToast());
+        assertFalse(stuck.isFinishing());
 
         // .hidden: a preview restores one picture; select all and delete through the system's request.
         item(cells, 1).performClick();
@@ -137,6 +146,8 @@ public class HiddenFinderTest {
         ImageScanActivity scan = Robolectric.buildActivity(ImageScanActivity.class).setup().get();
         assertNull(scan(scan));
         assertEquals("No hidden image found", ((TextView) scan.findViewById(R.id.number_text)).getText().toString());
+        ImageFoldersActivity none = Robolectric.buildActivity(ImageFoldersActivity.class).setup().get();
+        assertEquals(View.GONE, none.findViewById(R.id.loadingPanel).getVisibility());
 
         AppHost.file("h/over.jpg", image("jpg", 10_001), now - 1000);
         AppHost.file("h/over", image("png", 50_001), now);
@@ -145,6 +156,25 @@ public class HiddenFinderTest {
         assertEquals(1, ImageScanActivity.mAlbumPhoto.size());
         assertEquals(Arrays.asList(path("h/over"), path("h/named.png"), path("h/over.jpg")),
                 paths(ImageScanActivity.mAlbumPhoto.get(0).getListPhoto()));
+    }
+
+    @Test
+    public void scanKeepsEachFoldersImagesInItsOwnAlbum() throws Exception {
+        // Names and making order vary, so some folder lists an image before its subfolder.
+        for (int i = 0; i < 8; i++) {
+            String[] files = {"f" + i + "/a" + i + ".jpg", "f" + i + "/s" + i + "/b.jpg"};
+            AppHost.file(files[i % 2], image("jpg", 20_000), now);
+            AppHost.file(files[1 - i % 2], image("jpg", 20_000), now);
+        }
+        scan(Robolectric.buildActivity(ImageScanActivity.class).setup().get());
+        int found = 0;
+        for (AlbumPhoto album : ImageScanActivity.mAlbumPhoto) {
+            for (PhotoModel photo : album.getListPhoto()) {
+                assertEquals(album.getStr_folder(), new File(photo.getPathPhoto()).getParent());
+                found++;
+            }
+        }
+        assertEquals(16, found);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.norbefen.photogalleryhiddenimage.hiddenimg.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -47,6 +48,7 @@ public class ImageFoldersActivity extends AppCompatActivity {
         context = this;
         findViews();
         initViews();
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("Deleted Paths"));
     }
 
     public final void findViews() {
@@ -58,6 +60,10 @@ public class ImageFoldersActivity extends AppCompatActivity {
         // grid shows whatever that list holds; a null list shows as an empty grid.
         rec_adapter = new SimpleStringRecyclerViewAdapter(this, ImageScanActivity.mAlbumPhoto);
         recyclerView.setAdapter(rec_adapter);
+        // With no folder no row binds to hide the loading panel, so it is hidden here.
+        if (rec_adapter.getItemCount() == 0) {
+            findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+        }
     }
 
     public final void initViews() {
@@ -144,7 +150,7 @@ public class ImageFoldersActivity extends AppCompatActivity {
                         i.putExtra("NAME", name);
                         ImageFoldersActivity.this.startActivity(i);
                     } catch (Exception e) {
-                        Toast.makeText(ImageFoldersActivity.this, "+e", Toast.LENGTH_LONG).show();
+                        Toast.makeText(ImageFoldersActivity.this, "" + e, Toast.LENGTH_LONG).show();
                     }
 
                 });

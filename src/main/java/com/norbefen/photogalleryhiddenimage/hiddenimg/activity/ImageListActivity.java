@@ -48,7 +48,6 @@ import com.norbefen.photogalleryhiddenimage.hiddenimg.model.PhotoModel;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -160,9 +159,8 @@ public class ImageListActivity extends  AppCompatActivity{
 		iv_select_all.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The visibility of the button bar doubles as the select-all state. GONE means
-				// nothing is selected yet, so everything gets selected.
-				if (btn_layout.getVisibility()==View.GONE) {
+				// Everything gets selected unless everything already is; then all is cleared.
+				if (selected_path.size()!=images.size()) {
 					iv_select_all.setImageTintList(ColorStateList.valueOf(Color.CYAN));
 					selected_path.clear();
 					selected_position.clear();
@@ -216,8 +214,8 @@ public class ImageListActivity extends  AppCompatActivity{
 								int count=0;
 								for (String temp_delete : selected_path) {
 									// One task is started per selected path, and each task shows
-									// its own ProgressDialog. Below API 30, the first task to
-									// complete finishes the activity.
+									// its own ProgressDialog. Below API 30, the first task that
+									// deletes its file finishes the activity.
 									new DeleteFile(temp_delete).execute();
 									folder.remove(temp_delete);
 									// Removing an earlier index shifts every later item down by
@@ -331,7 +329,7 @@ public class ImageListActivity extends  AppCompatActivity{
 			// Derived from the whole folder rather than the selection, and reset to zero two lines
 			// below.
 			count_error = folder_size - count_copied;
-			Toast.makeText(ImageListActivity.this, getString(R.string.successfully) + getResources().getString(R.string.app_name), Toast.LENGTH_LONG).show();
+			Toast.makeText(ImageListActivity.this, count_copied==selected_path.size() ? getString(R.string.successfully) + getResources().getString(R.string.app_name) : getString(R.string.restore_failed), Toast.LENGTH_LONG).show();
 			selected_path.clear();
 			progress = count_copied = count_error = 0;
 			btn_layout.setVisibility(View.GONE);
@@ -351,9 +349,10 @@ public class ImageListActivity extends  AppCompatActivity{
 
 	/**
 	 * Copies a directory tree recursively, or a single file. If a needed directory cannot be
-	 * created, it logs and returns without copying anything.
+	 * created, it logs and returns without copying anything. A file that cannot be read or written
+	 * throws, so the caller counts it as an error; both streams are closed either way.
 	 */
-	public void copyDirectory(File sourceDirectory, File targetDirectory) {
+	public void copyDirectory(File sourceDirectory, File targetDirectory) throws IOException {
 
 		if (sourceDirectory.isDirectory()) {
 
@@ -383,15 +382,9 @@ public class ImageListActivity extends  AppCompatActivity{
 				return;
 			}
 
-			FileInputStream in = null;
-			try {
-				in = new FileInputStream(sourceDirectory);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}
-
-			try {
-				FileOutputStream out = new FileOutputStream(targetDirectory);
+			// The source is opened first, so one that cannot be opened leaves no empty target.
+			try (FileInputStream in = new FileInputStream(sourceDirectory);
+				 FileOutputStream out = new FileOutputStream(targetDirectory)) {
 
 				// Reads and writes in 1024-byte chunks until read returns -1 at end of stream.
 				byte[] buf = new byte[1024];
@@ -399,10 +392,6 @@ public class ImageListActivity extends  AppCompatActivity{
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
-				in.close();
-				out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}
@@ -411,6 +400,8 @@ public class ImageListActivity extends  AppCompatActivity{
 
 		public final String imagePATH;
 		public final File file;
+		// Each task keeps its own dialog, as one task is started per selected path.
+		public ProgressDialog progressDialog;
 
 		public DeleteFile(String imagePATH) {
 			this.imagePATH=imagePATH;
@@ -442,9 +433,9 @@ public class ImageListActivity extends  AppCompatActivity{
 					e.printStackTrace();
 				}
 
-				if (file.exists()) {
+				if (file.exists() && getApplicationContext().getFilesDir().equals(file.getParentFile())) {
 					// Context.deleteFile only looks in the app's private files directory, by bare
-					// file name.
+					// file name, so it is tried only for a file there.
 					getApplicationContext().deleteFile(file.getName());
 				}
 			}
@@ -457,8 +448,11 @@ public class ImageListActivity extends  AppCompatActivity{
 			super.onPostExecute(aBoolean);
 			clicked = true;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-				Toast.makeText(ImageListActivity.this, getString(R.string.successfully_deleted), Toast.LENGTH_LONG).show();
-				finish();
+				// aBoolean is true when the file is still there; the list then stays open.
+				Toast.makeText(ImageListActivity.this, getString(aBoolean ? R.string.delete_failed : R.string.successfully_deleted), Toast.LENGTH_LONG).show();
+				if (!aBoolean) {
+					finish();
+				}
 			}
 			rec_adapter.notifyDataSetChanged();
 			selected_path.clear();
@@ -629,6 +623,7 @@ public class ImageListActivity extends  AppCompatActivity{
 				String val = cur.getString(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 				id = Long.parseLong(val);
 			}
+			cur.close();
 		}
 		return id;
 	}

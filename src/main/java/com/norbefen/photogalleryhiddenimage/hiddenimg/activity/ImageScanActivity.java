@@ -174,8 +174,9 @@ public class ImageScanActivity extends AppCompatActivity {
         }
 
         /**
-         * Depth-first walk. listPhoto is shared by every recursive call, and each call turns
-         * whatever it holds at the end into one album for folder, then clears it.
+         * Depth-first walk. listPhoto is shared by every recursive call: a call sets aside what
+         * it holds while a subfolder is walked, and turns what it holds at the end into one album
+         * for folder, then clears it.
          */
         public void checkFileOfDirectoryImage(String folder, File[] myFiles) {
             Log.e("TAG", "checkFileOfDirectoryImage: " + myFiles.length);
@@ -190,8 +191,11 @@ public class ImageScanActivity extends AppCompatActivity {
                     if (tempFolder != null) {
                         if (tempListFiles != null) {
                             if (tempListFiles.length > 0) {
+                                ArrayList<PhotoModel> folderPhotos = (ArrayList<PhotoModel>) listPhoto.clone();
+                                listPhoto.clear();
                                 checkFileOfDirectoryImage(tempFolder,
                                         tempListFiles);
+                                listPhoto.addAll(folderPhotos);
                             }
                         }
                     }

@@ -21,7 +21,6 @@ import com.norbefen.photogalleryhiddenimage.hiddenimg.common.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,9 +114,9 @@ public class PreviewActivity extends AppCompatActivity {
         }
 
         /**
-         * Tries a plain delete, then a delete through the canonical path, then Context.deleteFile,
-         * which only reaches the app's private files directory by name. Returns whether the file
-         * still exists, so true means every attempt failed.
+         * Tries a plain delete, then a delete through the canonical path, then, for a file in the
+         * app's private files directory, Context.deleteFile, which only reaches that directory by
+         * name. Returns whether the file still exists, so true means every attempt failed.
          */
         public boolean delete() {
             file.delete();
@@ -127,7 +126,7 @@ public class PreviewActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (file.exists()) {
+                if (file.exists() && getApplicationContext().getFilesDir().equals(file.getParentFile())) {
                     getApplicationContext().deleteFile(file.getName());
                 }
             }
@@ -137,9 +136,12 @@ public class PreviewActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Boolean delete) {
             super.onPostExecute(delete);
-            // The file is deleted directly on every version, so the message and finish come here.
-            Toast.makeText(PreviewActivity.this, getString(R.string.successfully_deleted), Toast.LENGTH_LONG).show();
-            finish();
+            // The file is deleted directly on every version, so the message comes here; delete is
+            // true when the file is still there, and then the preview stays open.
+            Toast.makeText(PreviewActivity.this, getString(delete ? R.string.delete_failed : R.string.successfully_deleted), Toast.LENGTH_LONG).show();
+            if (!delete) {
+                finish();
+            }
 
             // progressDialog is the shared field set in onPreExecute, so it belongs to whichever
             // task started last.
@@ -159,6 +161,7 @@ public class PreviewActivity extends AppCompatActivity {
     public class RestoreBackground extends AsyncTask<Void, Void, Void> {
 
         public final String imagePATH;
+        public boolean restored;
 
         public RestoreBackground(String imagePATH) {
             this.imagePATH = imagePATH;
@@ -196,6 +199,7 @@ public class PreviewActivity extends AppCompatActivity {
                     // Asks the media scanner to index the new file so gallery apps can list it.
                     sendBroadcast(intent);
                     publishProgress();
+                    restored = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -208,7 +212,7 @@ public class PreviewActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            Toast.makeText(PreviewActivity.this, getString(R.string.successfully) + getResources().getString(R.string.app_name), Toast.LENGTH_LONG).show();
+            Toast.makeText(PreviewActivity.this, restored ? getString(R.string.successfully) + getResources().getString(R.string.app_name) : getString(R.string.restore_failed), Toast.LENGTH_LONG).show();
 
             progressDialog.dismiss();
         }
@@ -226,9 +230,9 @@ public class PreviewActivity extends AppCompatActivity {
     /**
      * Recursive: a directory is mirrored child by child, and for a file any missing parent
      * directories are created first. If a directory cannot be created, that branch is abandoned
-     * after logging.
+     * after logging. A file that cannot be read or written throws, and both streams are closed.
      */
-    public void copyDirectory(File source, File target) {
+    public void copyDirectory(File source, File target) throws IOException {
         if (source.isDirectory()) {
             if (!target.exists()) {
                 if (!target.mkdirs()) {
@@ -259,15 +263,9 @@ public class PreviewActivity extends AppCompatActivity {
                     }
                 }
             }
-            InputStream inputStream = null;
-            try {
-                inputStream = new FileInputStream(source);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
-            OutputStream output = null;
-            try {
-                output = new FileOutputStream(target);
+            // The source is opened first, so one that cannot be opened leaves no empty target.
+            try (InputStream inputStream = new FileInputStream(source);
+                 OutputStream output = new FileOutputStream(target)) {
                 // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
                 byte[] buffer = new byte[1024];
                 // Transfer bytes from in to out
@@ -275,10 +273,6 @@ public class PreviewActivity extends AppCompatActivity {
                 while ((length = inputStream.read(buffer)) > 0) {
                     output.write(buffer, 0, length);
                 }
-                inputStream.close();
-                output.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }
