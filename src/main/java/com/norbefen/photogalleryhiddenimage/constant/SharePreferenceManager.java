@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class SharePreferenceManager {
     public static void SaveStringData(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("gdb", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("gdb", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         // apply() updates memory at once and writes to disk in the background, so an immediate
         // read already sees the value.
@@ -17,16 +17,16 @@ public class SharePreferenceManager {
     }
 
     public static String GetStringData(Context context, String key, String defaultValue) {
-        return context.getSharedPreferences("gdb", 0).getString(key, defaultValue);
+        return context.getSharedPreferences("gdb", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static void SaveIntgData(Context context, String key, int value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("gdb", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("gdb", Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     public static int GetIntData(Context context, String key, int defaultValue) {
-        return context.getSharedPreferences("gdb", 0).getInt(key, defaultValue);
+        return context.getSharedPreferences("gdb", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 }

@@ -415,7 +415,7 @@ public class PhotosFragment extends Fragment implements MenuItem.OnMenuItemClick
             PendingIntent pendingIntent = MediaStore.createDeleteRequest(contentResolver, listurri);
             IntentSenderRequest build = new IntentSenderRequest.Builder(pendingIntent.getIntentSender())
                     .setFillInIntent(null)
-                    .setFlags(2, 0)
+                    .setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION, 0)
                     .build();
 
             deleteResultLauncher.launch(build);

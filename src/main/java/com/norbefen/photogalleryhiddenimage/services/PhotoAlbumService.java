@@ -74,7 +74,7 @@ public class PhotoAlbumService extends Service {
                 // On API 26 and up the service is put in the foreground before scanning starts,
                 // on its channel, which is created first. The notification has an empty title
                 // and empty text.
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String CHANNEL_ID = "com.norbefen.photogalleryhiddenimage.ANDROID";
                     getSystemService(NotificationManager.class).createNotificationChannel(
                             new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
@@ -187,8 +187,8 @@ public class PhotoAlbumService extends Service {
                         msg_videofragment.obj = VideoList;
                         VideoFragment.handler_videos_frgament.sendMessage(msg_videofragment);
 
-                        if (android.os.Build.VERSION.SDK_INT >= 26) {
-                            stopForeground(2);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            stopForeground(STOP_FOREGROUND_DETACH);
                         }
 
                     }

@@ -42,9 +42,8 @@ public class PreviewActivity extends AppCompatActivity {
             new ActivityResultContracts.StartIntentSenderForResult(),
             result -> {
                 Log.e("TAG", ": "+result.getResultCode() );
-                // -1 is Activity.RESULT_OK. Any other result leaves the activity open with no
-                // message.
-                if (result.getResultCode()==-1){
+                // Any result other than RESULT_OK leaves the activity open with no message.
+                if (result.getResultCode()==RESULT_OK){
                     Toast.makeText(PreviewActivity.this, getString(R.string.successfully_deleted), Toast.LENGTH_LONG).show();
 
                     finish();
