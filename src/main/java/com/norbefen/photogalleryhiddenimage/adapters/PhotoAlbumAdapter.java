@@ -492,10 +492,10 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            folderLayout = (RelativeLayout) itemView.findViewById(R.id.folder_layout);
-            folderImage = (ImageView) itemView.findViewById(R.id.folderImage);
-            rlt_selectionview = (RelativeLayout) itemView.findViewById(R.id.rlt_selectionview);
-            videoIcon = (RelativeLayout) itemView.findViewById(R.id.videoIcon);
+            folderLayout = itemView.findViewById(R.id.folder_layout);
+            folderImage = itemView.findViewById(R.id.folderImage);
+            rlt_selectionview = itemView.findViewById(R.id.rlt_selectionview);
+            videoIcon = itemView.findViewById(R.id.videoIcon);
 
 
         }

@@ -119,16 +119,16 @@ public class AlbumFragment extends Fragment {
         database = new Database(requireActivity());
 
 
-        rel_ad_layout = (RelativeLayout) view.findViewById(R.id.ad_layout);
-        pb_face = (ProgressBar) view.findViewById(R.id.pb_face);
-        tv_no_face = (TextView) view.findViewById(R.id.tv_no_face);
-        btn_detect = (Button) view.findViewById(R.id.btn_detect);
+        rel_ad_layout = view.findViewById(R.id.ad_layout);
+        pb_face = view.findViewById(R.id.pb_face);
+        tv_no_face = view.findViewById(R.id.tv_no_face);
+        btn_detect = view.findViewById(R.id.btn_detect);
 
         btn_detect.setOnClickListener(v -> {
             arrayList = database.getAllImage();
             new AsyncTaskRunner(arrayList).execute();
         });
-        rv_face = (RecyclerView) view.findViewById(R.id.rv_faces);
+        rv_face = view.findViewById(R.id.rv_faces);
         rv_face.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false));
         setAdapter();
         view.findViewById(R.id.iv_sort).setOnClickListener(v -> sortingDialog());

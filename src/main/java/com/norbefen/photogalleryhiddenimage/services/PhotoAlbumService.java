@@ -123,15 +123,13 @@ public class PhotoAlbumService extends Service {
 
                         }
                         // newest first
-                        Collections.sort(dataList, new Comparator() {
+                        Collections.sort(dataList, new Comparator<FileInfo>() {
                             @Override
-                            public int compare(Object o1, Object o2) {
+                            public int compare(FileInfo o1, FileInfo o2) {
 
                                 // o1 and o2 are swapped so the sort runs by last-modified date in
                                 // descending order.
-                                FileInfo p1 = (FileInfo) o2;
-                                FileInfo p2 = (FileInfo) o1;
-                                return p1.getFileCreatedTimeDate().compareTo(p2.getFileCreatedTimeDate());
+                                return o2.getFileCreatedTimeDate().compareTo(o1.getFileCreatedTimeDate());
 
                             }
 

@@ -110,8 +110,8 @@ public class ImageListActivity extends  AppCompatActivity{
 	}
 
 	public final void findViews() {
-		iv_select_all=(ImageView)findViewById(R.id.iv_select_all);
-		back_btn = (ImageView) findViewById(R.id.iv_back);
+		iv_select_all=findViewById(R.id.iv_select_all);
+		back_btn = findViewById(R.id.iv_back);
 		back_btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -119,12 +119,12 @@ public class ImageListActivity extends  AppCompatActivity{
 				onBackPressed();
 			}
 		});
-		delete_btn= (ImageView) findViewById(R.id.delete_btn);
-		restore_btn= (ImageView) findViewById(R.id.restore_btn);
-		btn_layout= (ConstraintLayout) findViewById(R.id.btn_layout);
+		delete_btn= findViewById(R.id.delete_btn);
+		restore_btn= findViewById(R.id.restore_btn);
+		btn_layout= findViewById(R.id.btn_layout);
 		btn_layout.setVisibility(View.GONE);
-		loading_layout= (FrameLayout) findViewById(R.id.loading_layout);
-		recyclerView= (RecyclerView) findViewById(R.id.recyclerview);
+		loading_layout= findViewById(R.id.loading_layout);
+		recyclerView= findViewById(R.id.recyclerview);
 
 	}
 
@@ -579,8 +579,8 @@ public class ImageListActivity extends  AppCompatActivity{
 			public ViewHolder(View view) {
 				super(view);
 				mView = view;
-				mImageView = (ImageView) view.findViewById(R.id.image);
-				check_img = (CheckBox) view.findViewById(R.id.check_img);
+				mImageView = view.findViewById(R.id.image);
+				check_img = view.findViewById(R.id.check_img);
 			}
 
 

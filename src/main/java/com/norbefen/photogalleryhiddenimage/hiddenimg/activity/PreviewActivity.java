@@ -54,7 +54,7 @@ public class PreviewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        iv_preview = (ImageView) findViewById(R.id.iv_preview);
+        iv_preview = findViewById(R.id.iv_preview);
         try {
             ImagePATH = getIntent().getStringExtra("PATH");
             Glide.with(this).load(ImagePATH).placeholder(R.drawable.empty_photo).error(R.drawable.empty_photo).into(iv_preview);
