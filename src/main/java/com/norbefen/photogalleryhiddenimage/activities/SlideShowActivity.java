@@ -241,8 +241,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
             getSupportActionBar().setTitle(fileInfoList.get(viewPager.getCurrentItem()).getFileName());
             tvPath.setText(Html.fromHtml("<b>Path : </b>" + fileInfoList.get(viewPager.getCurrentItem()).getFilePath()));
             tvCreatedOn.setText(Html.fromHtml("<b>Last modified on : </b>" + fileInfoList.get(viewPager.getCurrentItem()).getFileCreatedTime()));
-            String cc = fileInfoList.get(viewPager.getCurrentItem()).getFileSize();
-            tvSize.setText(Html.fromHtml("<b>Size : </b>" + cc));
+            tvSize.setText(Html.fromHtml("<b>Size : </b>" + fileInfoList.get(viewPager.getCurrentItem()).getFileSize()));
         }
         catch (Exception e)
         {
@@ -970,8 +969,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                     {
                         FileInfo deleted = selectionList.get(i);
                         activity.runOnUiThread(() -> filedetailArray.remove(deleted));
-                        File FileLocation = new File(selectionList.get(i).getFilePath());
-                        if (Utills.IsImage(FileLocation) == 0)
+                        if (Utills.IsImage(file) == 0)
                         {
                             try
                             {
@@ -984,7 +982,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                             {
                                 Log.e("AsyncTaskDeleteFiles", "doInBackground: " + e.getMessage());
                             }
-                            activity.runOnUiThread(() -> UpdatePhotoArrayLitData(FileLocation));
+                            activity.runOnUiThread(() -> UpdatePhotoArrayLitData(file));
                         }
                         else
                         {
@@ -996,10 +994,10 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                             {
                                 Log.e("AsyncTaskDeleteFiles", "doInBackground: " + e.getMessage());
                             }
-                            activity.runOnUiThread(() -> UpdateVideoArrayLitData(FileLocation));
+                            activity.runOnUiThread(() -> UpdateVideoArrayLitData(file));
 
                         }
-                        activity.runOnUiThread(() -> UpdateAlbumArrayLitData(FileLocation, deleted.getParentDirectory()));
+                        activity.runOnUiThread(() -> UpdateAlbumArrayLitData(file, deleted.getParentDirectory()));
                     }
                 }
                 selectionList = new ArrayList<FileInfo>();

@@ -235,7 +235,6 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
 
                 SelectionList.add(fileInfo.get(position));
                 viewHolder.rlt_selectionview.setVisibility(View.VISIBLE);
-                SelectionList.size();
             }
         } catch (Exception e) {
             Log.e(TAG, "CreateSelectionList: " + e.getMessage());

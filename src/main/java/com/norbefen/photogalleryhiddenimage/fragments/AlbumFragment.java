@@ -179,7 +179,6 @@ public class AlbumFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
                 if (msg.what == 100) {
                     if (mAdapter != null) {
-                        Datalist = new HashMap<>();
                         // From here on, Datalist is the map object carried by the message.
                         // RemoveNullAlbumFromList and CopyPasteAsync later edit this same object.
                         Datalist = (HashMap<String, ArrayList<FileInfo>>) msg.obj;

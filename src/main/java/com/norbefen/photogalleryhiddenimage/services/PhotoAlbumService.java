@@ -260,8 +260,7 @@ public class PhotoAlbumService extends Service {
                     } else if (file.length() > 0 && Utills.IsImage(file) == 1) {
                         if (hasmapathlist.containsKey(parentDir.getName())) {
 
-                            ArrayList<FileInfo> filelist = new ArrayList<FileInfo>();
-                            filelist = hasmapathlist.get(parentDir.getName());
+                            ArrayList<FileInfo> filelist = hasmapathlist.get(parentDir.getName());
                             filelist.add(FileDetails(file));
                             hasmapathlist.put(parentDir.getName(), filelist);
                         } else {

@@ -168,8 +168,7 @@ public class ImageFoldersActivity extends AppCompatActivity {
         public ImageFoldersActivity.SimpleStringRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.item_image_albums, parent, false);
-            ImageFoldersActivity.SimpleStringRecyclerViewAdapter.ViewHolder viewHolder = new ImageFoldersActivity.SimpleStringRecyclerViewAdapter.ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {

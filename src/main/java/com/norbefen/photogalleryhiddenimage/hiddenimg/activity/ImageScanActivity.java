@@ -220,8 +220,8 @@ public class ImageScanActivity extends AppCompatActivity {
                                 int size = Integer.parseInt(String.valueOf(file.length()));
                                 if (size > 10000) {
                                     listPhoto.add(new PhotoModel(myFiles[i].getPath(), file.lastModified(), size));
-                                    ScanAsyncTask.this.number = ScanAsyncTask.this.number + 1;
-                                    publishProgress(ScanAsyncTask.this.number);
+                                    number++;
+                                    publishProgress(number);
                                 }
                             }
                         } else {
@@ -230,8 +230,8 @@ public class ImageScanActivity extends AppCompatActivity {
                                 int size = Integer.parseInt(String.valueOf(file.length()));
                                 if (size > 50000) {
                                     listPhoto.add(new PhotoModel(myFiles[i].getPath(), file.lastModified(), size));
-                                    ScanAsyncTask.this.number = ScanAsyncTask.this.number + 1;
-                                    publishProgress(ScanAsyncTask.this.number);
+                                    number++;
+                                    publishProgress(number);
                                 }
                             }
 

@@ -179,9 +179,8 @@ public class PreviewActivity extends AppCompatActivity {
         public Void restore() {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             try {
-                String ImagePATH = imagePATH;
-                String[] s = ImagePATH.split("/");
-                File file = new File(ImagePATH);
+                String[] s = imagePATH.split("/");
+                File file = new File(imagePATH);
                 String extension = "";
                 if (!s[s.length - 1].contains("."))
                     if (Utils.isJPEG(file)) {
