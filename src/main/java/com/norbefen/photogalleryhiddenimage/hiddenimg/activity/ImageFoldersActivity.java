@@ -35,7 +35,7 @@ public class ImageFoldersActivity extends AppCompatActivity {
     public SimpleStringRecyclerViewAdapter rec_adapter;
     public ArrayList<String> deleted_images = new ArrayList<>();
     public String selected_folder;
-    public ImageView back3;
+    public ImageView iv_back;
     public final BroadcastReceiver broadcastReceiver = new broadCast();
     public HashMap<String, ArrayList<String>> list = new HashMap<>();
     public int size = 0;
@@ -55,7 +55,7 @@ public class ImageFoldersActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerview);
         // The folders are laid out three per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        back3 = findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         // The adapter keeps a reference to the shared ImageScanActivity.mAlbumPhoto list, so the
         // grid shows whatever that list holds; a null list shows as an empty grid.
         rec_adapter = new SimpleStringRecyclerViewAdapter(this, ImageScanActivity.mAlbumPhoto);
@@ -67,7 +67,7 @@ public class ImageFoldersActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        back3.setOnClickListener(v -> ImageFoldersActivity.this.finish());
+        iv_back.setOnClickListener(v -> ImageFoldersActivity.this.finish());
     }
 
     @Override

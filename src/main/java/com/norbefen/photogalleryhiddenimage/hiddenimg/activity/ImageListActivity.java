@@ -77,7 +77,7 @@ public class ImageListActivity extends  AppCompatActivity{
 	 * Registration happens in a field initializer, so it completes before the activity is started,
 	 * as registerForActivityResult requires.
 	 */
-	public final ActivityResultLauncher<IntentSenderRequest> resolveLauncherFriendsConsent = registerForActivityResult(
+	public final ActivityResultLauncher<IntentSenderRequest> deleteResultLauncher = registerForActivityResult(
 			new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultCallback<ActivityResult>() {
 				@Override
 				public void onActivityResult(ActivityResult result) {
@@ -137,13 +137,13 @@ public class ImageListActivity extends  AppCompatActivity{
 		recyclerView.setLayoutManager(new GridLayoutManager(this,3));
 		// The "position" extra carries the photo list itself. A missing extra throws at size()
 		// below.
-		List<PhotoModel> gradientList = (List<PhotoModel>) getIntent().getSerializableExtra("position");
-		for (int i=0;i<gradientList.size();i++)
+		List<PhotoModel> photoList = (List<PhotoModel>) getIntent().getSerializableExtra("position");
+		for (int i=0;i<photoList.size();i++)
 		{
-			images.add(gradientList.get(i));
+			images.add(photoList.get(i));
 		}
 
-		rec_adapter = new SimpleStringRecyclerViewAdapter(this,gradientList);
+		rec_adapter = new SimpleStringRecyclerViewAdapter(this,photoList);
 		// Kept as the total used when the error count is computed after a restore.
 		folder_size = images.size();
 		if (images.size()==0)
@@ -208,7 +208,7 @@ public class ImageListActivity extends  AppCompatActivity{
 								// The launcher callback shows the toast and finishes the activity
 								// only on RESULT_OK. Nothing below runs on this path.
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-									delete(resolveLauncherFriendsConsent, selected_path);
+									delete(deleteResultLauncher, selected_path);
 									return;
 								}
 								int count=0;
@@ -474,10 +474,10 @@ public class ImageListActivity extends  AppCompatActivity{
 				}
 				// Listeners for "Deleted Paths" receive every path deleted below API 30 under
 				// "Deleted List".
-				Intent itnt = new Intent("Deleted Paths");
-				itnt.putExtra("Deleted List", saved_selected_path);
-				itnt.putExtra("folder_name", folder_name);
-				LocalBroadcastManager.getInstance(this).sendBroadcast(itnt);
+				Intent intent = new Intent("Deleted Paths");
+				intent.putExtra("Deleted List", saved_selected_path);
+				intent.putExtra("folder_name", folder_name);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				finish();
 				return true;
 		}
@@ -592,32 +592,32 @@ public class ImageListActivity extends  AppCompatActivity{
 
 		ContentResolver contentResolver = context.getContentResolver();
 
-		ArrayList<Uri> ALuri = new ArrayList<>();
+		ArrayList<Uri> uriList = new ArrayList<>();
 
 		for (int i = 0; i < filesToDelete.size(); i++) {
 			// A path unknown to MediaStore yields ID 0, and that is what goes into the URI.
-			ALuri.add(ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), getFilePathToMediaID(filesToDelete.get(i), this)));
+			uriList.add(ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), getFilePathToMediaID(filesToDelete.get(i), this)));
 		}
 		Uri[] uris = {};
-		Collections.addAll(ALuri, uris);
+		Collections.addAll(uriList, uris);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			PendingIntent pi = MediaStore.createDeleteRequest(contentResolver, ALuri);
+			PendingIntent pi = MediaStore.createDeleteRequest(contentResolver, uriList);
 			IntentSender sender = pi.getIntentSender();
 			IntentSenderRequest.Builder builder = new IntentSenderRequest.Builder(sender);
 			builder.setFillInIntent(null);
 			builder.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION, 0);
 			IntentSenderRequest request = builder.build();
-			resolveLauncherFriendsConsent.launch(request);
+			deleteResultLauncher.launch(request);
 		}
 	}
 
-	public long getFilePathToMediaID(String songPath, Context context) {
+	public long getFilePathToMediaID(String filePath, Context context) {
 		long id = 0;
 		ContentResolver cr = context.getContentResolver();
 		// Matches MediaStore rows whose DATA column equals the exact path. If several rows match,
 		// the last ID wins. If none match, the result is 0.
-		Cursor cur = cr.query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{songPath}, null);
+		Cursor cur = cr.query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{filePath}, null);
 		if (cur != null) {
 			while (cur.moveToNext()) {
 				String val = cur.getString(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));

@@ -38,7 +38,7 @@ public class PreviewActivity extends AppCompatActivity {
      * Registered during field initialisation because result launchers must be registered before
      * the activity is started.
      */
-    public final ActivityResultLauncher<IntentSenderRequest> resolveLauncherFriendsConsent = registerForActivityResult(
+    public final ActivityResultLauncher<IntentSenderRequest> deleteResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartIntentSenderForResult(),
             result -> {
                 Log.e("TAG", ": "+result.getResultCode() );
