@@ -140,12 +140,12 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
      * when no row matches, and the last row when several match.
      */
     @SuppressLint("Range")
-    public long getFilePathToMediaID(String songPath, Context context) {
+    public long getFilePathToMediaID(String filePath, Context context) {
         long id = 0;
         ContentResolver cr = context.getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
         String selection = MediaStore.Audio.Media.DATA;
-        String[] selectionArgs = {songPath};
+        String[] selectionArgs = {filePath};
         String[] projection = {MediaStore.Audio.Media._ID};
         Cursor cursor = cr.query(uri, projection, selection + "=?", selectionArgs, null);
         if (cursor != null) {

@@ -114,9 +114,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * A null or empty list is ignored, so the previously shown list stays on screen.
      */
-    public void Addall(ArrayList<FileInfo> mVideoFragmentLists) {
-        if (mVideoFragmentLists != null && mVideoFragmentLists.size() > 0) {
-            VideoList = mVideoFragmentLists;
+    public void Addall(ArrayList<FileInfo> videoList) {
+        if (videoList != null && videoList.size() > 0) {
+            VideoList = videoList;
             notifyDataSetChanged();
         }
     }
@@ -146,8 +146,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public void SetInterface(VideoFragment.Callback mvideoFragment) {
-        callbackinterface = mvideoFragment;
+    public void SetInterface(VideoFragment.Callback callback) {
+        callbackinterface = callback;
     }
 
     @Override
@@ -229,7 +229,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         } else if (holder.getItemViewType() == 2) {
 
-            ItemHeaderViewHolder itemViewHolder = (ItemHeaderViewHolder) holder;
+            ItemHeaderViewHolder itemHeaderViewHolder = (ItemHeaderViewHolder) holder;
 
             // Days are compared as formatted strings, not as timestamps. Any time on the same
             // calendar day gives the same text, for example 00:05 and 23:55 both show "Today".
@@ -243,11 +243,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             yesterday.add(Calendar.DATE, -1);
 
             if (dd_MMM_yyyy.format(today.getTime()).equals(currentDate)) {
-                itemViewHolder.itemHeader.setText("Today");
+                itemHeaderViewHolder.itemHeader.setText("Today");
             } else if (dd_MMM_yyyy.format(yesterday.getTime()).equals(currentDate)) {
-                itemViewHolder.itemHeader.setText("Yesterday");
+                itemHeaderViewHolder.itemHeader.setText("Yesterday");
             } else {
-                itemViewHolder.itemHeader.setText(currentDate);
+                itemHeaderViewHolder.itemHeader.setText(currentDate);
             }
         }
     }
@@ -266,20 +266,20 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * action mode finishes, createArrayList is re-armed and the menu closes. Any exception is
      * logged.
      */
-    public void CreateSelectionList(ItemViewHolder ViewHolder, int position) {
+    public void CreateSelectionList(ItemViewHolder holder, int position) {
         try {
             if (SelectionList == null || SelectionList.size() <= 0) {
                 SelectionList.add(VideoList.get(position));
-                ViewHolder.rlt_selectionview.setVisibility(View.VISIBLE);
+                holder.rlt_selectionview.setVisibility(View.VISIBLE);
             } else {
                 if (SelectionList.contains(VideoList.get(position))) {
                     if (dragSelectionItem)
                         SelectionList.remove(VideoList.get(position));
-                    ViewHolder.rlt_selectionview.setVisibility(View.GONE);
+                    holder.rlt_selectionview.setVisibility(View.GONE);
                 } else {
                     if (dragSelectionItem)
                         SelectionList.add(VideoList.get(position));
-                    ViewHolder.rlt_selectionview.setVisibility(View.VISIBLE);
+                    holder.rlt_selectionview.setVisibility(View.VISIBLE);
                 }
                 callbackinterface.singleClick();
 
@@ -497,8 +497,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             ArrayList<Uri> files = new ArrayList<>();
 
-            for (FileInfo filepath : SelectionList) {
-                File file = new File(filepath.getFilePath());
+            for (FileInfo fileInfo : SelectionList) {
+                File file = new File(fileInfo.getFilePath());
                 Uri fileUri = FileProvider.getUriForFile(
                         activity,
                         activity.getPackageName() + ".provider",
@@ -513,13 +513,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Both ends are inclusive and pos1 must not exceed pos2. For example, 3..6 touches 4 rows and
+     * Both ends are inclusive and start must not exceed end. For example, 3..6 touches 4 rows and
      * notifies a range of 4. Adding skips header rows and videos already selected, while removing
      * applies to every row in the range.
      */
-    public void selectRange(int pos1, int pos2, boolean includeChange) {
-        for (int i = pos1; i <= pos2; i++) {
-            if (!includeChange) {
+    public void selectRange(int start, int end, boolean isSelected) {
+        for (int i = start; i <= end; i++) {
+            if (!isSelected) {
                 SelectionList.remove(VideoList.get(i));
             } else {
                 int itemType = getItemViewType(i);
@@ -527,7 +527,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     SelectionList.add(VideoList.get(i));
             }
         }
-        notifyItemRangeChanged(pos1, pos2 - pos1 + 1);
+        notifyItemRangeChanged(start, end - start + 1);
     }
 
     public HashSet<Integer> getSelection() {

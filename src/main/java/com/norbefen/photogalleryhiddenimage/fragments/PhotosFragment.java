@@ -444,13 +444,13 @@ public class PhotosFragment extends Fragment implements MenuItem.OnMenuItemClick
      * Looks up the MediaStore row whose DATA column equals the path. It returns 0 when no row
      * matches, and the last row's id when several match.
      */
-    public long getFilePathToMediaID(String songPath, Context context) {
+    public long getFilePathToMediaID(String filePath, Context context) {
         long id = 0;
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = {MediaStore.Files.FileColumns._ID};
         String selection = MediaStore.Files.FileColumns.DATA + "=?";
-        String[] selectionArgs = new String[]{songPath};
+        String[] selectionArgs = new String[]{filePath};
         Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {

@@ -110,20 +110,20 @@ import java.util.Set;
 
 
         ContentResolver contentResolver = context.getContentResolver();
-        List<Uri> photoUri = new ArrayList<>();
+        List<Uri> videoUris = new ArrayList<>();
         for (int i = 0; i < pathList.size(); i++) {
             // Each path becomes a video content URI by appending its MediaStore id, so id 42
             // appends "/42" to the video collection URI. A path with no match appends "/0".
-            Uri mImageUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getFilePathToMediaID(pathList.get(i).getFilePath(), requireContext()));
-            photoUri.add(mImageUri);
+            Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getFilePathToMediaID(pathList.get(i).getFilePath(), requireContext()));
+            videoUris.add(videoUri);
         }
-        Collections.addAll(photoUri);
+        Collections.addAll(videoUris);
 
 
         // createDeleteRequest exists only from API 30. On older devices this method does nothing:
         // no prompt appears and no file is deleted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            PendingIntent pendingIntent = MediaStore.createDeleteRequest(contentResolver, photoUri);
+            PendingIntent pendingIntent = MediaStore.createDeleteRequest(contentResolver, videoUris);
             IntentSenderRequest.Builder builder = new IntentSenderRequest.Builder(pendingIntent.getIntentSender());
             builder.setFillInIntent(null);
             builder.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION, 0);
@@ -135,7 +135,7 @@ import java.util.Set;
         }
     }
     // Looks up the MediaStore id of a file by its path; 0 if not found
-    public long getFilePathToMediaID(String songPath, Context context) {
+    public long getFilePathToMediaID(String filePath, Context context) {
 
         long id = 0;
         ContentResolver cr = context.getContentResolver();
@@ -143,7 +143,7 @@ import java.util.Set;
         // shared by all media tables, so the Images constant also matches video rows.
         Uri uri = MediaStore.Files.getContentUri("external");
         String selection = MediaStore.Images.Media.DATA + "=?";
-        String[] selectionArgs = new String[]{songPath};
+        String[] selectionArgs = new String[]{filePath};
 
         Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media._ID}, selection, selectionArgs, null);
 
@@ -168,9 +168,9 @@ import java.util.Set;
          if (titleTextView == null) {
              titleTextView = activity.findViewById(R.id.txtTitle);
          }
-         Drawable backArrow = ContextCompat.getDrawable(activity, R.drawable.ic_close);
+         Drawable cancelIcon = ContextCompat.getDrawable(activity, R.drawable.ic_close);
 
-         backArrow.setColorFilter(getResources().getColor( R.color.black), PorterDuff.Mode.MULTIPLY);
+         cancelIcon.setColorFilter(getResources().getColor( R.color.black), PorterDuff.Mode.MULTIPLY);
          // The selection menu stays hidden until a long-press enables it.
          setHasOptionsMenu(false);
         initView(view);
@@ -251,8 +251,8 @@ import java.util.Set;
                      delete.setOnMenuItemClickListener(this);
                   MenuItem share = menu.findItem(R.id.ic_share);
            share.setOnMenuItemClickListener(this);
-             MenuItem move = menu.findItem(R.id.ic_popupMenu);
-             LinearLayout linearLayout = (LinearLayout) move.getActionView();
+             MenuItem popupMenuItem = menu.findItem(R.id.ic_popupMenu);
+             LinearLayout linearLayout = (LinearLayout) popupMenuItem.getActionView();
 
              linearLayout.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.ic_dot_menu));
 
@@ -262,9 +262,9 @@ import java.util.Set;
              // to 60 px.
              int dpValue = 30; // size in dips
              float d = requireContext().getResources().getDisplayMetrics().density;
-             int margin = (int) (dpValue * d + .5f); // size in pixels
-             params.height = margin;
-             params.width = margin;
+             int sizeInPixels = (int) (dpValue * d + .5f); // size in pixels
+             params.height = sizeInPixels;
+             params.width = sizeInPixels;
              linearLayout.setLayoutParams(params);
 
 
