@@ -498,7 +498,7 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
     public class CopyPasteAsync extends AsyncTask<File, File, File> {
 
         public ProgressDialog dialog;
-        public File file2;
+        public File fileTo;
         public String folderName;
         @Override
         public void onPreExecute() {
@@ -517,8 +517,8 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
         }
 
         @Override
-        public void onPostExecute(File file1) {
-            super.onPostExecute(file1);
+        public void onPostExecute(File result) {
+            super.onPostExecute(result);
             dialog.dismiss();
             // addAll copies the entries, which by now point at their destinations. Clearing the
             // paste list afterwards therefore leaves fileInfo as it is.
@@ -542,7 +542,7 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
                     pasted[i] = fileInfo.get(previousSize + i).getFilePath();
                 }
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                mediaScanIntent.setData(Uri.fromFile(file2));
+                mediaScanIntent.setData(Uri.fromFile(fileTo));
                 MediaScannerConnection.scanFile(AlbumPhotosActivity.this, pasted, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
@@ -559,7 +559,7 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
         }
 
         @Override
-        public File doInBackground(File... file) {
+        public File doInBackground(File... files) {
             // This is the source folder's list. For "cut", moved entries are removed from it and
             // it is stored back under the same key at the end.
             tempFileInfo=AlbumAdapter.FileInfoListHasMap.get(folderName);
@@ -567,20 +567,20 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
             // object held elsewhere.
             Constant.copyPasteList=new ArrayList<FileInfo>(Constant.copyPasteList);
             for (int i=0;i<Constant.copyPasteList.size();i++) {
-                File file1 = new File(Constant.copyPasteList.get(i).filePath);
+                File fileFrom = new File(Constant.copyPasteList.get(i).filePath);
                 // The destination is the folder of this album's first file, with the source file
                 // name kept. A copy truncates and overwrites any existing file of that name, so a
                 // file pasted into its own album is left out: it is already there.
-                file2=new File(new File(fileInfo.get(0).filePath).getParent(),new File(Constant.copyPasteList.get(i).filePath).getName());
-                if (file2.equals(file1)) {
+                fileTo=new File(new File(fileInfo.get(0).filePath).getParent(),new File(Constant.copyPasteList.get(i).filePath).getName());
+                if (fileTo.equals(fileFrom)) {
                     Constant.copyPasteList.remove(i--);
                     continue;
                 }
                 Log.e("TAG", "doInBackground:0 "+Constant.type );
                 if (Constant.type.equalsIgnoreCase("copy")) {
-                    Log.e("TAG", file2+" doInBackground:01 "+file1 );
-                    try (FileInputStream inStream = new FileInputStream(file1);
-                         FileOutputStream outStream = new FileOutputStream(file2)) {
+                    Log.e("TAG", fileTo+" doInBackground:01 "+fileFrom );
+                    try (FileInputStream inStream = new FileInputStream(fileFrom);
+                         FileOutputStream outStream = new FileOutputStream(fileTo)) {
                         // Copies in 1024-byte chunks; read returns -1 at the end of the stream.
                         byte[] buffer = new byte[1024];
                         int length;
@@ -602,17 +602,17 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
                         // The source entry is replaced by a new object pointing at the copy. The
                         // original entry keeps its old path.
                         FileInfo fileInfoObject=new FileInfo(Constant.copyPasteList.get(i));
-                        fileInfoObject.setFilePath(file2.getPath());
-                        fileInfoObject.setParentDirectory(file2.getParentFile().getName());
-                        fileInfoObject.setParentDirectoryPath(file2.getParent());
+                        fileInfoObject.setFilePath(fileTo.getPath());
+                        fileInfoObject.setParentDirectory(fileTo.getParentFile().getName());
+                        fileInfoObject.setParentDirectoryPath(fileTo.getParent());
                         Constant.copyPasteList.set(i,fileInfoObject);
                         VideoAdapter.VideoList.add(Constant.copyPasteList.get(i));
                     } else {
 
                         FileInfo fileInfoObject=new FileInfo(Constant.copyPasteList.get(i));
-                        fileInfoObject.setFilePath(file2.getPath());
-                        fileInfoObject.setParentDirectory(file2.getParentFile().getName());
-                        fileInfoObject.setParentDirectoryPath(file2.getParent());
+                        fileInfoObject.setFilePath(fileTo.getPath());
+                        fileInfoObject.setParentDirectory(fileTo.getParentFile().getName());
+                        fileInfoObject.setParentDirectoryPath(fileTo.getParent());
                         Constant.copyPasteList.set(i,fileInfoObject);
 
                         PhotoAdapter.PhotoList.add(Constant.copyPasteList.get(i));
@@ -621,16 +621,16 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
                     // For a move, the existing entries are updated in place. An entry not found in
                     // tempFileInfo keeps its old path, and a file that could not be moved is not
                     // pasted.
-                    if (!file1.renameTo(file2)) {
+                    if (!fileFrom.renameTo(fileTo)) {
                         Constant.copyPasteList.remove(i--);
                         continue;
                     }
                     Log.e("TAG", "doInBackground:1 "+ tempFileInfo.indexOf(Constant.copyPasteList.get(i)));
                     if (tempFileInfo.indexOf(Constant.copyPasteList.get(i))>-1){
                         tempFileInfo.remove(tempFileInfo.indexOf(Constant.copyPasteList.get(i)));
-                        Constant.copyPasteList.get(i).setFilePath(file2.getAbsolutePath());
-                        Constant.copyPasteList.get(i).setParentDirectoryPath(file2.getParent());
-                        Constant.copyPasteList.get(i).setParentDirectory(file2.getParentFile().getName());
+                        Constant.copyPasteList.get(i).setFilePath(fileTo.getAbsolutePath());
+                        Constant.copyPasteList.get(i).setParentDirectoryPath(fileTo.getParent());
+                        Constant.copyPasteList.get(i).setParentDirectory(fileTo.getParentFile().getName());
 
                     }
                 }
@@ -641,7 +641,7 @@ public class AlbumPhotosActivity extends AppCompatActivity implements MenuItem.O
             }else {
                 return null;
                 }
-            return file2;
+            return fileTo;
         }
 
     }

@@ -564,14 +564,14 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
                                 + File.separator
                                 + getResources().getString(R.string.app_name)
                                 + File.separator;
-                File avfile = new File(destinationPath);
-                if (!avfile.exists())
+                File destinationFolder = new File(destinationPath);
+                if (!destinationFolder.exists())
                 {
-                    avfile.mkdirs();
+                    destinationFolder.mkdirs();
                 }
 
                 Calendar c = Calendar.getInstance();
-                                Uri destinationUri = Uri.fromFile(new File(avfile, "image" + c.getTimeInMillis() + ".png"));
+                                Uri destinationUri = Uri.fromFile(new File(destinationFolder, "image" + c.getTimeInMillis() + ".png"));
                 try
                 {
                     // IsImage returning 0 takes the image branch. Any other value is treated as a
@@ -672,14 +672,14 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
 
                     if (fileInfoList != null && fileInfoList.size() > 0)
                     {
-                        String pdfPath = fileInfoList.get(viewPager.getCurrentItem()).getFilePath();
+                        String filePath = fileInfoList.get(viewPager.getCurrentItem()).getFilePath();
                         Intent intent = new Intent();
                         // Sent as SEND_MULTIPLE, with a list holding just the current file.
                         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                         intent.putExtra(Intent.EXTRA_SUBJECT, "");
                         intent.setType("*/*");
                         ArrayList<Uri> files = new ArrayList<Uri>();
-                        File file2 = new File(pdfPath);
+                        File file2 = new File(filePath);
                         // The authority must be the package name plus ".provider" to match the
                         // app's FileProvider. The read grant lets the receiving app open the
                         // content URI.
@@ -955,7 +955,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public Void doInBackground(Void... voidURL)
+        public Void doInBackground(Void... params)
         {
             if (selectionList != null && selectionList.size() > 0)
             {
@@ -1141,10 +1141,10 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
         public final Context context;
         public final ArrayList<FileInfo> FileListData;
 
-        private MyPagerAdapter(Context context, ArrayList<FileInfo> ImageList)
+        private MyPagerAdapter(Context context, ArrayList<FileInfo> fileList)
         {
             this.context = context;
-            this.FileListData = ImageList;
+            this.FileListData = fileList;
         }
 
         @Override

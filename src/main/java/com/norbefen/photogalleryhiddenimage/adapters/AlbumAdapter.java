@@ -130,7 +130,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Collections.sort is stable, so albums with equal counts keep their current
                     // relative order. For example, counts 3, 10 and 7 become 3, 7, 10 ascending or
                     // 10, 7, 3 descending.
-                    Collections.sort(sizeSortingArrayList, (obj1, obj2) -> sortname(sortingby, obj1, obj2));
+                    Collections.sort(sizeSortingArrayList, (obj1, obj2) -> compareBySize(sortingby, obj1, obj2));
 
                     // Overwrites the array in place. The list was built from every entry, so the
                     // lengths match.
@@ -151,7 +151,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Integer.compare avoids the overflow that subtracting sizes could cause. Swapping the
      * arguments gives the descending order.
      */
-    public static int sortname(String sortingby, SizeSorting obj1, SizeSorting obj2) {
+    public static int compareBySize(String sortingby, SizeSorting obj1, SizeSorting obj2) {
         if (sortingby.equalsIgnoreCase("Ascending"))
             return Integer.compare(obj1.getSize(), obj2.getSize());
         else
@@ -182,7 +182,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String FolderName = FolderNameList[position];
 
                 // Selected rows show the overlay and return early. Every other row falls through
-                // to line 172.
+                // to the binding below.
                 if (SelectionList != null && SelectionList.size() > 0) {
                     if (SelectionList.contains(FolderNameList[position])) {
                         holder.rlt_selectionview.setVisibility(View.VISIBLE);
@@ -241,8 +241,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void navigateToNextScreen() {
-        Intent ithome = new Intent(activity, AlbumPhotosActivity.class);
-        activity.startActivity(ithome);
+        Intent intent = new Intent(activity, AlbumPhotosActivity.class);
+        activity.startActivity(intent);
     }
 
     /**

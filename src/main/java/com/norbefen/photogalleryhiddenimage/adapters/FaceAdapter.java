@@ -72,9 +72,9 @@ public class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void navigateToNextScreen() {
-        Intent ithome = new Intent(activity, SlideShowActivity.class);
-        ithome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(ithome);
+        Intent intent = new Intent(activity, SlideShowActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
     }
 
     @Override

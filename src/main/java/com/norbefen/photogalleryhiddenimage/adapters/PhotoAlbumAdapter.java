@@ -344,8 +344,8 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.Vi
                 share.setType("image/jpeg");
                 ArrayList<Uri> files = new ArrayList<Uri>();
 
-                for (FileInfo path : SelectionList) {
-                    File file = new File(path.getFilePath());
+                for (FileInfo selected : SelectionList) {
+                    File file = new File(selected.getFilePath());
                     if (Utills.IsImage(file) == 1) {
                         share.setType("*/*");
                     }

@@ -126,7 +126,7 @@ public class AlbumFragment extends Fragment {
 
         btn_detect.setOnClickListener(v -> {
             arrayList = database.getAllImage();
-            new AsyncTaskRunner(arrayList).execute();
+            new DetectFacesAsync(arrayList).execute();
         });
         rv_face = view.findViewById(R.id.rv_faces);
         rv_face.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false));
@@ -193,7 +193,7 @@ public class AlbumFragment extends Fragment {
                             // run has been started.
                             if (!runCheck.getBoolean("firstTime", false)) {
                                 arrayList=database.getAllImage();
-                                new AsyncTaskRunner(arrayList).execute();
+                                new DetectFacesAsync(arrayList).execute();
                                 SharedPreferences.Editor edit = runCheck.edit();
                                 edit.putBoolean("firstTime", true);
                                 edit.apply();
@@ -250,7 +250,7 @@ public class AlbumFragment extends Fragment {
             newFolderItemMenu.setVisible(Constant.type.equals("copy") || Constant.type.equals("cut"));
             menu.findItem(R.id.ic_face).setOnMenuItemClickListener(menuItem -> {
                 arrayList = database.getAllImage();
-                new AsyncTaskRunner(arrayList).execute();
+                new DetectFacesAsync(arrayList).execute();
                 return false;
             });
             newFolderItemMenu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -312,7 +312,7 @@ public class AlbumFragment extends Fragment {
         String[] sortvalue = {SharePreferenceManager.GetStringData(activity, "Asc", "Ascending")};
         RadioGroup rbFilter = dialogGridDetails.findViewById(R.id.rgFilter);
         RadioButton rbName = dialogGridDetails.findViewById(R.id.rbName);
-        RadioButton rbNomedia = dialogGridDetails.findViewById(R.id.rbNoMedia);
+        RadioButton rbSize = dialogGridDetails.findViewById(R.id.rbNoMedia);
 
         RadioGroup rbSortby = dialogGridDetails.findViewById(R.id.rgSort);
         RadioButton rbAscending = dialogGridDetails.findViewById(R.id.rbAsc);
@@ -320,16 +320,16 @@ public class AlbumFragment extends Fragment {
         TextView tvSelect = dialogGridDetails.findViewById(R.id.tvSelect);
         // A RadioGroup keeps one button checked, so the saved choice applied below overrides these
         // defaults.
-        rbNomedia.setChecked(true);
+        rbSize.setChecked(true);
         rbAscending.setChecked(true);
         if (filterValue[0].equals("Name")) {
             rbName.setChecked(true);
             rbName.setTextColor(Color.parseColor("#0084ff"));
             rbName.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#0084ff")));
         } else {
-            rbNomedia.setChecked(true);
-            rbNomedia.setTextColor(Color.parseColor("#0084ff"));
-            rbNomedia.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#0084ff")));
+            rbSize.setChecked(true);
+            rbSize.setTextColor(Color.parseColor("#0084ff"));
+            rbSize.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#0084ff")));
         }
         if (sortvalue[0].equals("Ascending")) {
             rbAscending.setChecked(true);
@@ -349,13 +349,13 @@ public class AlbumFragment extends Fragment {
                 if (rbName.isChecked()) {
                     rbName.setTextColor(Color.parseColor("#0084ff"));
                     rbName.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#0084ff")));
-                    rbNomedia.setTextColor(Color.parseColor("#817f7f"));
-                    rbNomedia.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#817f7f")));
+                    rbSize.setTextColor(Color.parseColor("#817f7f"));
+                    rbSize.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#817f7f")));
                 } else {
                     rbName.setTextColor(Color.parseColor("#817f7f"));
                     rbName.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#817f7f")));
-                    rbNomedia.setTextColor(Color.parseColor("#0084ff"));
-                    rbNomedia.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#0084ff")));
+                    rbSize.setTextColor(Color.parseColor("#0084ff"));
+                    rbSize.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#0084ff")));
                 }
 
                 // This stores the radio button's displayed text. The checks above compare against
@@ -485,10 +485,10 @@ public class AlbumFragment extends Fragment {
     /**
      * Runs face detection over the given images and refreshes the face strip when finished.
      */
-    public class AsyncTaskRunner extends AsyncTask<String, String, String> {
+    public class DetectFacesAsync extends AsyncTask<String, String, String> {
         public final ArrayList<Image_Data> arrayList;
 
-        private AsyncTaskRunner(ArrayList<Image_Data> arrayList) {
+        private DetectFacesAsync(ArrayList<Image_Data> arrayList) {
             this.arrayList = arrayList;
         }
 
